@@ -33,11 +33,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import app.base.data.model.ModuleInfo;
-import app.base.helper.ColorUtils;
-import app.base.helper.ErrorLogger;
-import app.base.util.BackgroundTask;
-import app.base.util.IconTint;
+import app.core.data.forum.ModuleInfo;
+import app.core.util.ColorUtils;
+import app.util.ErrorLogger;
+import app.core.helper.BackgroundTask;
+import app.core.helper.IconTint;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumConversationActivity;
@@ -50,11 +50,15 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.learn.nepali.to.english.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -172,7 +176,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                 // If the action bar's background calls for a white foreground, both icons are
                 // tinted white. Otherwise they are tinted grey600.
-                if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+                if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.refresh);
                     IconTint.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 
@@ -236,8 +240,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
      * Rebuilt from scratch on every load so its rows match the session's current sign-in state and
      * enabled features.
      */
-    private class AccountCard extends i.a.a.a.f.a_2 {
-        private List<i.a.a.a.f.a_2.d_2> items;
+    private class AccountCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
@@ -254,11 +258,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader N() {
             // The title is the user name only when signed in with a non-empty name, and the avatar
             // URL is copied only in that case. Signed in with an empty name, or signed out, gives
             // the account string and no avatar, so the header shows the default avatar.
-            AccountHeader header = new AccountHeader(q());
+            AccountHeader header = new AccountHeader(getContext());
             if (forumSession.isSignedIn()) {
                 if (!TextUtils.isEmpty(forumSession.user.userName)){
                     header.h(forumSession.user.userName);
@@ -278,7 +282,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         /**
          * avatarUrl is left null unless N copies it from the signed-in user.
          */
-        private class AccountHeader extends i.a.a.a.e.d_2 {
+        private class AccountHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountHeader(Context context) {
@@ -286,7 +290,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
 
                 if (view != null) {
                     // The header layout may lack these views, so each lookup is null-checked
@@ -300,20 +304,20 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                 if (appContext.themeManager.isDarkTheme()) {
                                     // The default avatar drawable is chosen by theme, dark or
                                     // light.
-                                    logoView.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark)
-                                            .a()).y(false).b(logoView.getController()).build());
+                                    logoView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                            .build()).setAutoPlayAnimations(false).setOldController(logoView.getController()).build());
                                 } else {
-                                    logoView.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_light)
-                                            .a()).y(false).b(logoView.getController()).build());
+                                    logoView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                            .build()).setAutoPlayAnimations(false).setOldController(logoView.getController()).build());
                                 }
                             }
                             else {
                                 // The avatar is loaded from the parsed URL. Any exception here is
                                 // logged, so the title below is still bound.
-                                logoView.setController(com.facebook.drawee.b.a.c_2.g().D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
-                                        .a()).y(false).b(logoView.getController())
+                                logoView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                                        .build()).setAutoPlayAnimations(false).setOldController(logoView.getController())
                                         .build());
                             }
                         }catch (Exception ex){
@@ -340,7 +344,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> O() {
 
             // A new list is built on each call, in a fixed order: sign in, sign up, messages,
             // conversations, profile, sign out. For example, a signed-in user with messages on and
@@ -410,7 +414,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 listItem, View view, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject listItem, View view, ViewGroup parent) {
 
             // Binds one row from its AccountAction. The cast below assumes every list item came
             // from O.
@@ -442,23 +446,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
          * One row's data. actionKey picks what a tap does, so it must match one of the strings
          * tested in the click handler.
          */
-        private class AccountAction extends i.a.a.a.f.a_2.b_2 {
+        private class AccountAction extends CardWithList.DefaultListObject {
             public String title;
             public String subtitle;
             public int iconRes;
 
             public String actionKey;
 
-            private AccountAction(i.a.a.a.e.a_2 parentCard) {
+            private AccountAction(Card parentCard) {
                 super(parentCard);
                 // Each row registers its own click handler as it is constructed.
                 buildActions();
             }
 
             private void buildActions() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView listView, View view, int position, i.a.a.a.f.a_2.d_2 item) {
+                    public void onItemClick(LinearListView listView, View view, int position, CardWithList.ListObject item) {
                         // Dispatches on actionKey. A key that matches no branch does nothing.
                         AccountAction action = (AccountAction) item;
                         if (action.actionKey.equals("MESSAGE")) {
@@ -574,8 +578,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         public Boolean doInBackground(Void... params) {
             try {
                 // The forum config is loaded only once per session and reused on later loads.
-                if (forumSession.forumConfig == null) {
-                    appContext.forumManager.loadForumConfig(moduleId);
+                if (forumSession.config == null) {
+                    appContext.forumManager.loadConfig(moduleId);
                 }
 
                 // The user is loaded only when none is in memory. If the store is not open yet, it
@@ -675,8 +679,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
      * Lists people and statistics rows, each only when the forum enables it. With neither enabled,
      * the list is empty.
      */
-    private class ForumExtrasCard extends i.a.a.a.f.a_2 {
-        private List<i.a.a.a.f.a_2.d_2> items;
+    private class ForumExtrasCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public ForumExtrasCard(Context context) {
             super(context);
@@ -692,14 +696,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            // Only the title is set here. The header's avatarUrl stays null, so m hides its icon.
-            ForumHeader header = new ForumHeader(q());
+        public CardHeader N() {
+            // Only the title is set here. The header's avatarUrl stays null, so setupInnerViewElements hides its icon.
+            ForumHeader header = new ForumHeader(getContext());
             header.h(getString(R.string.forum));
             return header;
         }
 
-        private class ForumHeader extends i.a.a.a.e.d_2 {
+        private class ForumHeader extends CardHeader {
             public String avatarUrl;
 
             public ForumHeader(Context context) {
@@ -707,7 +711,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
 
                 if (view != null) {
                     SimpleDraweeView logoView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -720,8 +724,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         else {
                             try {
 
-                                logoView.setController(com.facebook.drawee.b.a.c_2.g().D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
-                                        .a()).y(false).b(logoView.getController())
+                                logoView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                                        .build()).setAutoPlayAnimations(false).setOldController(logoView.getController())
                                         .build());
                             }catch (Exception ex){
                                 ErrorLogger.log(ex);
@@ -747,7 +751,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> O() {
 
             items = new ArrayList<>();
 
@@ -779,7 +783,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 listItem, View view, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject listItem, View view, ViewGroup parent) {
 
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView subtitle = (TextView) view.findViewById(R.id.row_value);
@@ -802,22 +806,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         /**
          * One extras row. Its actionKey must be "STATISTICS" or "PEOPLE" for a tap to do anything.
          */
-        private class ForumExtraAction extends i.a.a.a.f.a_2.b_2 {
+        private class ForumExtraAction extends CardWithList.DefaultListObject {
             public String title;
             public String subtitle;
             public int iconRes;
 
             public String actionKey;
 
-            private ForumExtraAction(i.a.a.a.e.a_2 parentCard) {
+            private ForumExtraAction(Card parentCard) {
                 super(parentCard);
                 buildActions();
             }
 
             private void buildActions() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView listView, View view, int position, i.a.a.a.f.a_2.d_2 item) {
+                    public void onItemClick(LinearListView listView, View view, int position, CardWithList.ListObject item) {
                         // Dispatches on actionKey. Unknown keys are ignored.
                         ForumExtraAction action = (ForumExtraAction) item;
                         if (action.actionKey.equals("STATISTICS")) {
@@ -878,7 +882,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 searchView.setSearchableInfo(info);
             }
 
-            // Routes query and close events back to e, f and onClose in this fragment.
+            // Routes query and close events back to onQueryTextChange, onQueryTextSubmit and onClose in this fragment.
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(this);
         } catch (Exception ex) {
@@ -900,14 +904,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public boolean e(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         return false;
     }
 
     // opens the forum search for the given query
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);

@@ -45,7 +45,7 @@ public class ForumBrowseHostFragment extends Fragment {
                     // The host may already be detached when the runnable finally runs, and its
                     // child fragment manager must not be used then.
                     if (!isAdded()) return;
-                    Fragment forumBrowseFragment = getChildFragmentManager().i0("ForumBrowseFragment");
+                    Fragment forumBrowseFragment = getChildFragmentManager().findFragmentByTag("ForumBrowseFragment");
                     // Looking the child up by tag first keeps a second copy from being added when
                     // the child manager already holds a restored or retained one.
                     if (forumBrowseFragment == null) {
@@ -56,12 +56,12 @@ public class ForumBrowseHostFragment extends Fragment {
                         forumBrowseFragment.setArguments(bundle);
                         forumBrowseFragment.setRetainInstance(true);
 
-                        FragmentTransaction ft = getChildFragmentManager().m();
+                        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                         // The tag must match the lookup string used above, or every run would add
                         // another child.
-                        ft.r(R.id.forum_browse_root_frame, forumBrowseFragment, "ForumBrowseFragment");
-                        ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        ft.i();
+                        ft.replace(R.id.forum_browse_root_frame, forumBrowseFragment, "ForumBrowseFragment");
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        ft.commit();
                     }
                 }
             }, 0);

@@ -37,13 +37,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.common.BackgroundTask;
-import app.common.IconTint;
+import app.core.helper.BackgroundTask;
+import app.core.helper.IconTint;
 import app.data.forum.Conversation;
 import app.data.forum.ConversationPage;
-import app.data.forum.ModuleInfo;
-import app.net.ForumApi.ApiResult;
-import app.util.ColorUtils;
+import app.core.data.forum.ModuleInfo;
+import app.core.service.ForumService.ApiResult;
+import app.core.util.ColorUtils;
 import app.util.DateUtils2;
 import app.util.DimenUtils;
 import app.util.ErrorLogger;
@@ -208,7 +208,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // card row layout chosen by the dark or light theme. Later pages are appended with
                 // addAll.
                 if (adapter == null) {
-                    if (appContext.configManager.isDarkTheme())
+                    if (appContext.themeManager.isDarkTheme())
                         adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, cp.data.conversations, R.layout.forum_conversation_box_card_dark);
                     else
                         adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, cp.data.conversations, R.layout.forum_conversation_box_card_light);
@@ -284,8 +284,8 @@ public class ForumConversationBoxFragment extends Fragment {
         try {
             // Enable some standard ActionBar elements.
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             // Bundle.getLong gives 0 if the key is missing, and that 0 is then passed to
             // getModule.
@@ -294,7 +294,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
             emptyView = (TextView) v.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
-            if (appContext.configManager.isDarkTheme())
+            if (appContext.themeManager.isDarkTheme())
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
             else
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
@@ -446,7 +446,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
             // Icons are tinted white when the contrast color for the action bar background is
             // white, and grey600 otherwise, so the icons stay readable on either bar color.
-            int tint = ColorUtils.getContrastColor(appContext.configManager.getThemeConfig().ActionBarBgColor);
+            int tint = ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor);
             if (tint == Color.WHITE) {
                 item.setIcon(R.drawable.refresh);
                 IconTint.tint(appContext, item, com.just.agentweb.R.color.white);
@@ -632,14 +632,14 @@ public class ForumConversationBoxFragment extends Fragment {
                     // controller.
                     if (icon != null && icon.length() > 0) {
                         Uri uri = Uri.parse(icon);
-                        DraweeController controller = Fresco.g().setUri(uri)
-                                .y(true)
+                        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+                                .setAutoPlayAnimations(true)
                                 .setOldController(viewHolder.avatarView.getController())
                                 .build();
                         viewHolder.avatarView.setController(controller);
 
                     } else {
-                        if (appContext.configManager.isDarkTheme())
+                        if (appContext.themeManager.isDarkTheme())
                             viewHolder.avatarView.setImageResource(R.drawable.default_avatar_dark);
                         else
                             viewHolder.avatarView.setImageResource(R.drawable.default_avatar_light);
@@ -671,7 +671,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     viewHolder.timeView.setText("");
                 }
 
-                if (appContext.configManager.isDarkTheme()) {
+                if (appContext.themeManager.isDarkTheme()) {
                     viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     viewHolder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
                     viewHolder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));

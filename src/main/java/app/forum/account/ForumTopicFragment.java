@@ -43,9 +43,9 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 import com.learn.nepali.to.english.R;
@@ -61,9 +61,9 @@ import app.core.helper.ColorMath;
 import app.core.helper.IconTint;
 import app.core.service.ForumService;
 import app.core.util.ColorUtils;
-import app.core.util.DateUtils2;
-import app.core.util.DimenUtils;
-import app.core.util.ErrorLogger;
+import app.util.DateUtils2;
+import app.util.DimenUtils;
+import app.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +137,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 			return listView.getChildAt(position - listView.getFirstVisiblePosition());
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 		return null;
 	}
@@ -160,7 +160,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// set the animation type's
 			progressBar.startAnimation(animation);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	// Open selected group or module
 	public void openForum(Long moduleId, String forumId, String parentId) {
 		try {
-			final ModuleInfo moduleInfo = appContext.forumManager.getModuleInfo(moduleId);
+			final ModuleInfo moduleInfo = appContext.forumManager.getModule(moduleId);
 			final ForumInfo forum = appContext.forumManager.getForum(moduleId, forumId);
 
 			if (forum == null)
@@ -218,7 +218,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				}
 			}
 
-			if ((!forum.leaf && haveForum == false) || parentId == forumId) {
+			if ((!forum.leaf && haveForum == false) || forumId.equals(parentId)) {
 				// create a fragment to show it in activity
 				ForumTopicFragment fragment = new ForumTopicFragment();
 				Bundle arguments = new Bundle();
@@ -250,7 +250,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				transaction.commit();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -262,7 +262,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// taken from here.
 			openForum(moduleId, item.forumId, "-1");
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			appContext.forumState.selectedItem = item;
 			openListener.openTopic(moduleId, item.forumId, item.topicId);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			searchView.setOnQueryTextListener(this);
 			searchView.setOnCloseListener(this);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -333,9 +333,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			startActivity(Intent.createChooser(intent, getString(R.string.share)));
 
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		} catch (Error ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			final ProgressBar progressBar = this.getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -366,9 +366,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			ToggleSubscribeTask mTask = new ToggleSubscribeTask(position);
 			mTask.execute();
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		} catch (Error ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						}
 					}
 				} catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 			} else {
 				// topic
@@ -696,7 +696,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						holder.subscribeIcon.setVisibility(View.GONE);
 					}
 				} catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 			}
 
@@ -734,7 +734,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					cancel(false);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -756,7 +756,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					return appContext.forumManager.subscribeTopic(moduleId, item.topicId);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 			return null;
 		}
@@ -870,7 +870,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					topics = appContext.forumManager.searchTopics(moduleId, mpage, pageSize, searchQuery);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 				return false;
 			}
 			return true;
@@ -1056,7 +1056,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					hideProgress();
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 	};
@@ -1076,7 +1076,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			userId = arguments.getString("ARG_USER_ID");
 			searchQuery = arguments.getString("ARG_SEARCH_QUERY");
 			module = appContext.moduleManager.getModule(moduleId);
-			moduleInfo = appContext.forumManager.getModuleInfo(moduleId);
+			moduleInfo = appContext.forumManager.getModule(moduleId);
 			displayMode = (DisplayMode) arguments.getSerializable("ARG_DISPLAY_MODE");
 
 			if (arguments.containsKey("ARG_FORUM_ID"))
@@ -1114,7 +1114,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				floatButton.setColorNormal(Color.parseColor(appContext.themeManager.getThemeSetting().FloatActionButtonBgColor));
 				floatButton.setColorPressed(ColorMath.darken(Color.parseColor(appContext.themeManager.getThemeSetting().FloatActionButtonBgColor), 0.2));
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 
 			if (fabVisible) {
@@ -1244,7 +1244,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				loadTask.execute();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1304,12 +1304,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		try {
 			if (item.getItemId() == R.id.menu_toggle_subscribe) {
-				// info.position comes from the ListView and includes the header row, while
-				// toggleSubscribe and shareTopic index the adapter with it directly.
-				toggleSubscribe(info.position);
+				// info.position comes from the ListView and includes the header row, so
+				// headerCount is subtracted before indexing the adapter.
+				toggleSubscribe(info.position - headerCount);
 				return true;
 			} else if (item.getItemId() == R.id.menu_share) {
-				shareTopic(info.position);
+				shareTopic(info.position - headerCount);
 				return true;
 			} else if (item.getItemId() == R.id.menu_jump_to_original_post) {
 				return true;
@@ -1319,7 +1319,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				return true;
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -1346,7 +1346,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			final ForumItem item = adapter.getItem(info.position);
+			final ForumItem item = adapter.getItem(info.position - headerCount);
 			String t = item.title;
 			if (t != null) {
 				menu.setHeaderTitle(t);
@@ -1360,7 +1360,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				subscribeItem.setVisible(false);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1382,7 +1382,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			// if the user is not signed-in, hide the search bt
-			if (!moduleInfo.isSignedIn() && !moduleInfo.canGuestSearch()) {
+			if (!moduleInfo.isSignedIn() && !moduleInfo.isGuestSearchEnabled()) {
 				searchMenuItem.setVisible(false);
 			} else {
 				searchMenuItem.setVisible(true);
@@ -1416,28 +1416,28 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// grey600 otherwise.
 			if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				IconTint.tintMenuItem(appContext, refreshItem, com.just.agentweb.R.color.white);
+				IconTint.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 
 				newItem.setIcon(R.drawable.pencil_outline);
-				IconTint.tintMenuItem(appContext, newItem, com.just.agentweb.R.color.white);
+				IconTint.tint(appContext, newItem, com.just.agentweb.R.color.white);
 
 				searchMenuItem.setIcon(R.drawable.magnify);
-				IconTint.tintMenuItem(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				IconTint.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
 
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);
-				IconTint.tintMenuItem(appContext, refreshItem, R.color.grey600);
+				IconTint.tint(appContext, refreshItem, R.color.grey600);
 
 				newItem.setIcon(R.drawable.pencil_outline);
-				IconTint.tintMenuItem(appContext, newItem, R.color.grey600);
+				IconTint.tint(appContext, newItem, R.color.grey600);
 
 				searchMenuItem.setIcon(R.drawable.magnify);
-				IconTint.tintMenuItem(appContext, searchMenuItem, R.color.grey600);
+				IconTint.tint(appContext, searchMenuItem, R.color.grey600);
 
 			}
 			menu.findItem(R.id.menu_toggle_subscribe).setVisible(false);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 

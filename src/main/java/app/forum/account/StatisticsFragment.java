@@ -33,9 +33,9 @@ import app.core.data.forum.ModuleInfo;
 import app.core.data.forum.StatisticsPayload;
 import app.core.helper.BackgroundTask;
 import app.core.helper.IconTint;
-import app.core.net.ForumService;
+import app.core.service.ForumService;
 import app.core.util.ColorUtils;
-import app.core.util.ErrorLogger;
+import app.util.ErrorLogger;
 
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardHeader;
@@ -111,7 +111,7 @@ public class StatisticsFragment extends Fragment {
 		{
 			//Refresh Tint
 			MenuItem refreshItem = (MenuItem)menu.findItem(R.id.menu_refresh);
-			int actionBarBgColor = ColorUtils.parseColor(appContext.themeManager.getTheme().ActionBarBgColor);
+			int actionBarBgColor = ColorUtils.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor);
 			// On a white action bar the refresh icon is tinted white, otherwise grey. Theme lookup
 			// or parsing failures are logged so the menu still inflates.
 			if (actionBarBgColor == Color.WHITE)
@@ -150,7 +150,7 @@ public class StatisticsFragment extends Fragment {
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
 			//Reload Statistics
-			if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
+			if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
 				loadTask = new LoadStatisticsTask();
 				loadTask.execute();
 			}
@@ -450,9 +450,9 @@ public class StatisticsFragment extends Fragment {
 							try
 							{
 								//Img						
-								DraweeController newDraweeController = Fresco.g()
-										.D(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).a())
-										.y(false)
+								DraweeController newDraweeController = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
 										.setOldController(thumbnail.getController())
 										.build();
 								thumbnail.setController(newDraweeController);

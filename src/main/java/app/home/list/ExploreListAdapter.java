@@ -14,18 +14,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.learn.nepali.to.english.R;
 
-import app.base.log.ErrorLogger;
+import app.util.ErrorLogger;
 import app.base.ui.ExploreCallback;
-import app.base.util.DimenUtils;
+import app.util.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +45,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int itemLayoutId;
     public ExploreCallback callback;
     public int textSize;
-    public f.g.e.d.e resizeOptions;
+    public ResizeOptions resizeOptions;
 
     public ExploreListAdapter(ApplicationContext context, ExploreCallback callback, List<ExploreCallback.ExploreItem> items, int itemLayoutId) {
         this.context = context;
@@ -50,7 +55,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Thumbnails are decoded at a 150dp square converted to pixels, which limits memory use.
         int resizeWidth = DimenUtils.dpToPx(context, 150);
-        this.resizeOptions = new f.g.e.d.e(resizeWidth, resizeWidth);
+        this.resizeOptions = new ResizeOptions(resizeWidth, resizeWidth);
 
         // Title size in dp; tablets get (int)(13 * 1.2f) = 15.
         textSize = 13;
@@ -92,7 +97,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Passing this same list object would empty it at clear().
      */
     public void setItems(List<ExploreCallback.ExploreItem> items) {
-        b.x.e.f_2.b(new ExploreDiffCallback(items, this.items)).c(this);
+        DiffUtil.calculateDiff(new HomeDiffCallback(items, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
     }
@@ -194,16 +199,16 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> imgs = new ArrayList<>();
+            List<ImageRequest> imgs = new ArrayList<>();
 
             // A failing URL is logged and skipped, and the rest are still requested.
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String url : item.imageUrls) {
                     try {
-                        f.g.e.q.a_2 imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                                .y(false)
-                                .E(resizeOptions)
-                                .a();
+                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build();
                         imgs.add(imageRequest);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -211,13 +216,13 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
 
-            f.g.e.q.a_2[] requests = imgs.toArray(new f.g.e.q.a_2[imgs.size()]);
+            ImageRequest[] requests = imgs.toArray(new ImageRequest[imgs.size()]);
             // With no requests, the holder keeps any earlier controller and visibility.
             if (requests.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requests, false)
-                        .y(false)
-                        .b(itemHolder.thumbView.getController())
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController())
                         .build();
 
                 itemHolder.thumbView.setController(controller);

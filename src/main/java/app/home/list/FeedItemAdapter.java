@@ -42,7 +42,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
 import app.ads.AdHelper;
-import app.common.Constants;
+import app.core.constant.Constants;
 import app.util.DateUtils2;
 import app.util.DimenUtils;
 import app.util.ErrorLogger;
@@ -127,7 +127,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (this.items == null) return;
         if (items == null || items.size() <= 0) return;
 
-        int pos = this.items.size() - 1;
+        int pos = this.items.size();
         this.items.addAll(items);
         notifyItemRangeInserted(pos, items.size());
     }
@@ -465,8 +465,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     List<ImageRequest> thumbImageRequests = new ArrayList<>();
                     if (item.getThumbnail() != null && item.getThumbnail().startsWith("http")) {
                         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail()))
-                                .y(false)
-                                .B(false)
+                                .setProgressiveRenderingEnabled(false)
+                                .setLocalThumbnailPreviewsEnabled(false)
                                 .setResizeOptions(thumbSize)
                                 .build();
                         thumbImageRequests.add(imageRequest);
@@ -484,7 +484,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // A URL that cannot be parsed is logged and skipped, so the other
                                 // candidates are still tried.
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(matchedThumbnail))
-                                        .y(false).setResizeOptions(thumbSize).build();
+                                        .setProgressiveRenderingEnabled(false).setResizeOptions(thumbSize).build();
                                 thumbImageRequests.add(imageRequest);
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -495,7 +495,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ImageRequest[] array = thumbImageRequests.toArray(new ImageRequest[thumbImageRequests.size()]);
                         DraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setFirstAvailableImageRequests(array, false)
-                                .y(context.metadata.MetadataSetting.IsAutoPlayGif)
+                                .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                 .setOldController(holder.thumb.getController())
                                 .build();
                         holder.thumb.setController(controller);
@@ -516,14 +516,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.thumbFirst.setVisibility(View.VISIBLE);
                         ImageRequest[] imageRequests = new ImageRequest[1];
                         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()))
-                                .y(false)
-                                .B(false)
+                                .setProgressiveRenderingEnabled(false)
+                                .setLocalThumbnailPreviewsEnabled(false)
                                 .setResizeOptions(thumbSize)
                                 .build();
                         imageRequests[0] = imageRequest;
                         DraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setFirstAvailableImageRequests(imageRequests)
-                                .y(context.metadata.MetadataSetting.IsAutoPlayGif)
+                                .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                 .setOldController(holder.thumbFirst.getController())
                                 .build();
                         holder.thumbFirst.setController(controller);
@@ -538,14 +538,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.thumbSecond.setVisibility(View.VISIBLE);
                         ImageRequest[] imageRequests = new ImageRequest[1];
                         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
-                                .y(false)
-                                .B(false)
+                                .setProgressiveRenderingEnabled(false)
+                                .setLocalThumbnailPreviewsEnabled(false)
                                 .setResizeOptions(thumbSize)
                                 .build();
                         imageRequests[0] = imageRequest;
                         DraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setFirstAvailableImageRequests(imageRequests)
-                                .y(context.metadata.MetadataSetting.IsAutoPlayGif)
+                                .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                 .setOldController(holder.thumbSecond.getController())
                                 .build();
                         holder.thumbSecond.setController(controller);
@@ -578,7 +578,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 List<ImageRequest> thumbImageRequests = new ArrayList<>();
                                 for (String matchedThumbnail : matchedThumbnails) {
                                     try {
-                                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(matchedThumbnail)).y(false).setResizeOptions(smallThumbSize).build();
+                                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(matchedThumbnail)).setProgressiveRenderingEnabled(false).setResizeOptions(smallThumbSize).build();
                                         thumbImageRequests.add(imageRequest);
                                     } catch (Exception ex) {
                                         ErrorLogger.log(ex);
@@ -588,7 +588,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     ImageRequest[] array = thumbImageRequests.toArray(new ImageRequest[thumbImageRequests.size()]);
                                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                                             .setFirstAvailableImageRequests(array, false)
-                                            .y(false)
+                                            .setAutoPlayAnimations(false)
                                             .setOldController(holder.subtitleIcon.getController())
                                             .build();
                                     holder.subtitleIcon.setController(controller);

@@ -15,18 +15,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 import com.learn.nepali.to.english.R;
 
-import app.base.log.ErrorLogger;
+import app.util.ErrorLogger;
 import app.base.ui.HomeCallback;
-import app.base.util.DimenUtils;
+import app.util.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +48,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public HomeCallback callback;
     public int textSize;
     public boolean showTabBar;
-    public f.g.e.d.e resizeOptions;
+    public ResizeOptions resizeOptions;
 
     public HomeListAdapter(ApplicationContext context, HomeCallback callback, List<HomeCallback.HomeItem> items, int itemLayoutId, boolean showTabBar, boolean darkTheme) {
         this.context = context;
@@ -56,7 +61,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Image requests are downscaled to a 150dp square in pixels, so on a density-2.0 screen
         // each thumbnail is decoded at 300x300 rather than full size.
         int resizeWidth = DimenUtils.dpToPx(context, 150);
-        this.resizeOptions = new f.g.e.d.e(resizeWidth, resizeWidth);
+        this.resizeOptions = new ResizeOptions(resizeWidth, resizeWidth);
 
         // Base title size in dp; on tablets it becomes (int)(13 * 1.2f) = 15, since the cast
         // truncates 15.6.
@@ -94,7 +99,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * mutable here.
      */
     public void setItems(List<HomeCallback.HomeItem> items) {
-        b.x.e.f_2.b(new HomeDiffCallback(items, this.items)).c(this);
+        DiffUtil.calculateDiff(new HomeDiffCallback(items, this.items)).dispatchUpdatesTo(this);
         // clear() before addAll(): if the caller passed this same list object, it is emptied first
         // and the adapter ends up with no items.
         this.items.clear();
@@ -225,17 +230,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> imgs = new ArrayList<>();
+            List<ImageRequest> imgs = new ArrayList<>();
 
             // A URL that throws while its request is built is logged and skipped, so one bad entry
             // does not stop the other images from loading.
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String url : item.imageUrls) {
                     try {
-                        f.g.e.q.a_2 imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                                .y(false)
-                                .E(resizeOptions)
-                                .a();
+                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build();
                         imgs.add(imageRequest);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -243,14 +248,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            f.g.e.q.a_2[] requests = imgs.toArray(new f.g.e.q.a_2[imgs.size()]);
+            ImageRequest[] requests = imgs.toArray(new ImageRequest[imgs.size()]);
             // With no valid requests, the previous controller and visibility stay as they are, so
             // a recycled holder can still show an earlier item's thumbnail.
             if (requests.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requests, false)
-                        .y(false)
-                        .b(itemHolder.thumbView.getController())
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController())
                         .build();
 
                 itemHolder.thumbView.setController(controller);

@@ -21,9 +21,9 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.core.home.HomeData.HomeItem;
-import app.core.log.ErrorLogger;
-import app.core.util.DimenUtils;
+import app.base.ui.HomeCallback.HomeItem;
+import app.util.ErrorLogger;
+import app.util.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // change events describe the old-to-new transition. The old list is then cleared and
         // refilled in place, so a list shared with the caller changes too; calling this with the
         // adapter's own list would clear it before copying.
-        DiffUtil.calculateDiff(new ItemsDiffTask(items, this.items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new HomeDiffCallback(items, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
     }
@@ -143,7 +143,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (item.type == null || !item.type.equals("_GROUP")) {
             ItemViewHolder holder = (ItemViewHolder) genericHolder;
             holder.titleView.setText(item.title);
-            if (this.context.themeHelper.isDarkTheme()) {
+            if (this.context.themeManager.isDarkTheme()) {
                 holder.titleView.setTextColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.theme_dark_title));
             } else {
                 holder.titleView.setTextColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.theme_light_title));
@@ -168,7 +168,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // A URL that fails to build a request is logged and skipped, so one bad entry
                     // does not stop the rest.
                     try {
-                        requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).y(false).setResizeOptions(this.imageResizeOptions).build());
+                        requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(false).setResizeOptions(this.imageResizeOptions).build());
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
@@ -181,7 +181,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Each URL becomes one candidate request, and the controller shows the first that
                 // can be loaded. Reusing the old controller lets a recycled view swap images
                 // without building a new drawee hierarchy.
-                DraweeController ctrl = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).y(false).setOldController(holder.thumbView.getController()).build();
+                DraweeController ctrl = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).build();
                 holder.thumbView.setController(ctrl);
                 holder.thumbView.setVisibility(View.VISIBLE);
                 return;
@@ -201,12 +201,12 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (viewType == 2) {
             View groupView = LayoutInflater.from(parent.getContext()).inflate(com.learn.nepali.to.english.R.layout.explore_home_list_group, parent, false);
-            groupView.findViewById(com.learn.nepali.to.english.R.id.group_title_tag).setBackgroundColor(this.context.themeHelper.getTagColor());
+            groupView.findViewById(com.learn.nepali.to.english.R.id.group_title_tag).setBackgroundColor(this.context.themeManager.getAccentColor());
             return new GroupViewHolder(groupView);
         }
         ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutRes, parent, false));
-        holder.badgeView.d(this.context.themeHelper.getBadgeBackgroundColor());
-        holder.badgeView.a(this.context.themeHelper.getBadgeTextColor());
+        holder.badgeView.d(this.context.themeManager.getPrimaryColor());
+        holder.badgeView.a(this.context.themeManager.getPrimaryTextColor());
         return holder;
     }
 }

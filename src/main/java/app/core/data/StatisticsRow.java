@@ -1,0 +1,9 @@
+package app.core.data;
+
+/**
+ * One line of the statistics card.
+ */
+public class StatisticsRow {
+    public String label;
+    public String value;
+}
