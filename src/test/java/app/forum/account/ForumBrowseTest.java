@@ -2,7 +2,10 @@ package app.forum.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.learn.nepali.to.english.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * F1, F2, F6, F7: the Forums tab, a forum's topic list, its context menu and new topics.
@@ -73,5 +77,36 @@ public class ForumBrowseTest extends ForumTestBase {
         int deleted = titles(topics).indexOf("Asking for directions");
         TextView deletedTitle = topics.adapter.getView(deleted, null, list).findViewById(R.id.topictitle);
         assertTrue((deletedTitle.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    @Test
+    public void contextMenuSubscribesAndSharesTheLongPressedTopic() {
+        signIn("alice", "namaste1");
+        ForumTopicFragment topics = browse(0, 0);
+        int row = titles(topics).indexOf("Postpositions: ma, lai, ko") + topics.headerCount;
+        AlertDialog menu = contextMenu(topics.listView, row);
+        assertEquals("Postpositions: ma, lai, ko", shadowOf(menu).getTitle().toString());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shadowOf(menu).clickOnItem(0);
+        idle();
+        assertTrue(topics.adapter.getItem(row - topics.headerCount).subscribed);
+
+        shadowOf(contextMenu(topics.listView, row)).clickOnItem(1);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Postpositions: ma, lai, ko\n\n" + server.url().replace("/api", "") + "/forum/3/topic/104",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Fragment subscribed = openTab(SUBSCRIBED);
+        ForumTopicFragment list = (ForumTopicFragment) child(subscribed, R.id.forum_topic_root_frame);
+        assertTrue(titles(list).contains("Postpositions: ma, lai, ko"));
+    }
+
+    /** Long-presses the list row; gives the context menu that opens. */
+    static AlertDialog contextMenu(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
