@@ -13,7 +13,6 @@ import com.appyet.context.ApplicationContext;
 import com.appyet.data.Feed;
 import com.appyet.data.FeedItem;
 import com.appyet.data.Module;
-import com.appyet.view.ItemClickSupport;
 import com.learn.nepali.to.english.R;
 
 import app.home.list.FeedItemAdapter;
@@ -63,12 +62,6 @@ public class FeedItemListFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.feeditem_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        ItemClickSupport.addTo(recyclerView, new ItemClickSupport.OnItemClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                togglePlaying(adapter.getItem(position));
-            }
-        });
         return view;
     }
 
@@ -84,19 +77,5 @@ public class FeedItemListFragment extends Fragment {
             rows.add(items.get(i));
         }
         return rows;
-    }
-
-    private void togglePlaying(FeedItem item) {
-        if (item == null || item.getEnclosureLink() == null) {
-            return;
-        }
-        if (item.getFeedItemId().equals(appContext.playingFeedItemId)) {
-            appContext.playState = appContext.playState == 1 ? 2 : 1;
-        } else {
-            appContext.playingFeedItemId = item.getFeedItemId();
-            appContext.playState = 1;
-        }
-        // The diff rebinds just the rows whose playing state changed.
-        adapter.replaceItems(loadRows());
     }
 }

@@ -86,15 +86,14 @@ public class ForumBrowseTest extends ForumTestBase {
         int row = titles(topics).indexOf("Postpositions: ma, lai, ko") + topics.headerCount;
         AlertDialog menu = contextMenu(topics.listView, row);
         assertEquals("Postpositions: ma, lai, ko", shadowOf(menu).getTitle().toString());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(menu).clickOnItem(0);
-        idle();
-        assertTrue(topics.adapter.getItem(row - topics.headerCount).subscribed);
-
-        shadowOf(contextMenu(topics.listView, row)).clickOnItem(1);
+        shadowOf(menu).clickOnItem(1);
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Postpositions: ma, lai, ko\n\n" + server.url().replace("/api", "") + "/forum/3/topic/104",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(contextMenu(topics.listView, row)).clickOnItem(0);
+        idle();
+        assertTrue(topics.adapter.getItem(row - topics.headerCount).subscribed);
 
         Fragment subscribed = openTab(SUBSCRIBED);
         ForumTopicFragment list = (ForumTopicFragment) child(subscribed, R.id.forum_topic_root_frame);

@@ -114,17 +114,20 @@ public class FeedScreensTest {
     }
 
     @Test
-    public void tappingMediaItemsReplacesTheRowsWithTheirPlayingState() {
-        RecyclerView list = list(openFeed(3, 3), R.id.feeditem_list);
-        tapRow(list, 1);
-        assertEquals(Long.valueOf(311), app.playingFeedItemId);
+    public void replaceItemsRedrawsThePlayingRows() {
+        FeedItemListFragment feedList = openFeed(3, 3);
+        RecyclerView list = list(feedList, R.id.feeditem_list);
+        app.playingFeedItemId = 311L;
+        app.playState = 1;
+        feedList.adapter.replaceItems(new ArrayList<>(feedList.adapter.getItems()));
+        idle();
         assertEquals(View.VISIBLE, item(list, 1).playingIcon.getVisibility());
-        tapRow(list, 1);
+        app.playState = 2;
+        feedList.adapter.replaceItems(new ArrayList<>(feedList.adapter.getItems()));
+        idle();
         assertEquals(View.VISIBLE, item(list, 1).pauseIcon.getVisibility());
         assertEquals(View.GONE, item(list, 1).playingIcon.getVisibility());
-        tapRow(list, 2);
-        assertEquals(View.GONE, item(list, 1).pauseIcon.getVisibility());
-        assertEquals(View.VISIBLE, item(list, 2).playingIcon.getVisibility());
+        assertEquals(View.GONE, item(list, 2).playingIcon.getVisibility());
     }
 
     private ExploreFragment openExplore(long moduleId) {
