@@ -128,8 +128,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	// Getting ListView item view object at from android ListView Items
 	public final View getChildViewAt(int position) {
 		// Returns the on-screen row view for an adapter position, or null when that row is
-		// scrolled out of view, since ListView keeps child views only for visible rows. Positions
-		// are compared directly with the first visible position, which includes any header.
+		// scrolled out of view, since ListView keeps child views only for visible rows. The list's
+		// positions count the header, so headerCount is added before comparing them.
+		position += headerCount;
 		try {
 			if (position < listView.getFirstVisiblePosition() || position > listView.getLastVisiblePosition()) {
 				return null;

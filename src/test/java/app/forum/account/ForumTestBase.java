@@ -2,6 +2,7 @@ package app.forum.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -82,9 +83,14 @@ public abstract class ForumTestBase {
     ForumTopicFragment browse(int... rows) {
         Fragment host = openTab(FORUMS);
         for (int row : rows) {
-            click(child(host, R.id.forum_browse_root_frame).getView().findViewById(R.id.list), row);
+            click(browseList(host), row);
         }
         return (ForumTopicFragment) child(host, R.id.forum_browse_root_frame);
+    }
+
+    /** The list of the ForumBrowseFragment shown in the host's browse frame. */
+    static ViewGroup browseList(Fragment host) {
+        return child(host, R.id.forum_browse_root_frame).getView().findViewById(R.id.list);
     }
 
     static Fragment child(Fragment host, int frameId) {
@@ -116,6 +122,17 @@ public abstract class ForumTestBase {
                     ? "forum:" + topics.adapter.getItem(i).forumName : topics.adapter.getItem(i).title);
         }
         return titles;
+    }
+
+    /** Taps the card row with this label. */
+    static void tapRow(View card, String label) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) card).getChildAt(1);
+        rows.getChildAt(texts(rows, R.id.row_label).indexOf(label)).performClick();
+        idle();
+    }
+
+    static void fill(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     Intent nextStarted() {
