@@ -102,11 +102,6 @@ public class ForumServer {
         return server;
     }
 
-    public static void main(String[] args) throws Exception {
-        ForumServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.url());
-    }
-
     /** The XML-RPC endpoint. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/forum/api";
@@ -314,7 +309,7 @@ public class ForumServer {
                     list.add(topic);
                 }
             }
-            return topicPage(list, p[1], p[2], me, "total_topic_num", list.size());
+            return topicPage(list, p[1], p[2], me);
         } else if (method.equals("get_latest_topic")) {
             return topicPage(visible(latest()), p[0], p[1], me);
         } else if (method.equals("search_topic")) {
@@ -427,7 +422,7 @@ public class ForumServer {
                 page.add(map("conv_id", conversation.id, "conv_title", conversation.title, "last_user_id", last(conversation).author,
                         "last_conv_time", last(conversation).time, "participants", participants));
             }
-            return ok("conversation_count", list.size(), "list", page.toArray());
+            return ok("list", page.toArray());
         } else if (method.equals("new_conversation")) {
             Conversation conversation = new Conversation();
             conversation.participants.add(me.id);
@@ -548,15 +543,13 @@ public class ForumServer {
         return result.toArray();
     }
 
-    /** Rows start..last (inclusive) of the list, as topic structs; extra pairs go in the answer. */
-    private Map<String, Object> topicPage(List<Topic> list, Object start, Object last, User me, Object... extra) {
+    /** Rows start..last (inclusive) of the list, as topic structs. */
+    private Map<String, Object> topicPage(List<Topic> list, Object start, Object last, User me) {
         List<Object> page = new ArrayList<Object>();
         for (Topic topic : page(list, start, last)) {
             page.add(topicStruct(topic, topic.first, me));
         }
-        Map<String, Object> result = ok(extra);
-        result.put("topics", page.toArray());
-        return result;
+        return ok("topics", page.toArray());
     }
 
     private static <T> List<T> page(List<T> list, Object start, Object last) {

@@ -13,9 +13,12 @@ import java.util.TimeZone;
 public class DateUtils2 {
 
     /**
-     * A duration in seconds as m:ss, or h:mm:ss from one hour on.
+     * A duration in seconds as m:ss, or h:mm:ss from one hour on; an empty text for none.
      */
     public static String formatDuration(Integer seconds) {
+        if (seconds == null) {
+            return "";
+        }
         int s = seconds;
         if (s >= 3600) {
             return String.format(Locale.US, "%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);

@@ -84,8 +84,8 @@ public class ForumConversationBoxFragment extends Fragment {
      */
     private int pageIndex = -1;
     /**
-     * Once false, the footer is removed and scrolling stops starting loads until this fragment
-     * instance is gone.
+     * Once false, the footer is removed and scrolling stops starting loads until a reload restarts
+     * paging.
      */
     private boolean hasMore = true;
     /**
@@ -351,7 +351,7 @@ public class ForumConversationBoxFragment extends Fragment {
             if (hasMore) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // A finished task rebinds the surviving adapter without fetching again, and shows the
@@ -400,9 +400,9 @@ public class ForumConversationBoxFragment extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
 
-            // Resetting to -1 makes the new task request page 0, and its onPostExecute scrolls
+            // Restarting paging makes the new task request page 0, and its onPostExecute scrolls
             // back to the top.
-            pageIndex = -1;
+            restartPaging();
             loadTask = new LoadConversationsTask();
             loadTask.execute();
 
@@ -489,7 +489,7 @@ public class ForumConversationBoxFragment extends Fragment {
                         emptyView.setVisibility(View.GONE);
                     }
 
-                    pageIndex = -1;
+                    restartPaging();
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }
@@ -540,6 +540,19 @@ public class ForumConversationBoxFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * A reload pages afresh, as the first load does: page 0 next, more pages possible and the
+     * loading footer shown.
+     */
+    private void restartPaging() {
+        pageIndex = -1;
+        hasMore = true;
+        if (listView.getFooterViewsCount() == 0) {
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+            listView.addFooterView(footerView, null, false);
+        }
     }
 
     /**

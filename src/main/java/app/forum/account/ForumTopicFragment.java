@@ -83,7 +83,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	/**
 	 * Cleared once a page returns fewer than pageSize topics, or always for StartedBy/RepliedBy,
 	 * which fetch in one call. Once false, the scroll listener stops loading and the loading
-	 * footer is removed.
+	 * footer is removed, until a reload restarts paging.
 	 */
 	public boolean hasMore = true;
 	public long moduleId;
@@ -337,6 +337,19 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			ErrorLogger.log(ex);
 		} catch (Error ex) {
 			ErrorLogger.log(ex);
+		}
+	}
+
+	/**
+	 * A reload pages afresh, as the first load does: page 0 next, more pages possible and the
+	 * loading footer shown.
+	 */
+	public void restartPaging() {
+		page = -1;
+		hasMore = true;
+		if (listView.getFooterViewsCount() == 0) {
+			footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+			listView.addFooterView(footerView, null, false);
 		}
 	}
 
@@ -1213,7 +1226,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			if (hasMore) {
 				// add footer to list
 				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// start load task
@@ -1257,7 +1270,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only request code 4 with result code 1 reloads. The reset mirrors the refresh paths:
-		// clear the rows, set page to -1, then start a new task.
+		// clear the rows, restart paging, then start a new task.
 		if (requestCode == 4 && resultCode == 1) {
 			// user has just posted a new topic, reload list
 			// clear adapter
@@ -1268,7 +1281,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				emptyView.setVisibility(View.GONE);
 			}
 
-			page = -1;
+			restartPaging();
 			// create a new task
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
@@ -1480,7 +1493,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						emptyView.setVisibility(View.GONE);
 					}
 
-					page = -1;
+					restartPaging();
 					// create a new task
 					loadTask = new LoadTopicsTask();
 					loadTask.execute();
@@ -1630,7 +1643,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				emptyView.setVisibility(View.GONE);
 			}
 
-			page = -1;
+			restartPaging();
 			// create a new task
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();

@@ -23,8 +23,7 @@ import java.util.List;
 
 /**
  * A feed's items in its module's view style, below a header row and with an ad row after every
- * AD_INTERVAL items. Tapping a media item makes it the playing item, or, if it already is,
- * switches it between playing and paused; the rows show that state.
+ * AD_INTERVAL items.
  */
 public class FeedItemListFragment extends Fragment {
     public static final String ARG_MODULE_ID = "ARG_MODULE_ID";

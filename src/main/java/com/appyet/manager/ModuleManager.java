@@ -1,5 +1,7 @@
 package com.appyet.manager;
 
+import android.text.TextUtils;
+
 import com.appyet.data.Feed;
 import com.appyet.data.FeedItem;
 import com.appyet.data.Module;
@@ -92,7 +94,7 @@ public class ModuleManager {
                     continue;
                 }
                 HomeCallback.HomeItem item = new HomeCallback.HomeItem(kind, module.getModuleId(), module.getName());
-                item.imageUrls = Collections.singletonList(module.getIcon());
+                item.imageUrls = TextUtils.isEmpty(module.getIcon()) ? null : Collections.singletonList(module.getIcon());
                 items.add(item);
             }
         }

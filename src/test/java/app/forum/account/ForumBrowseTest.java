@@ -61,8 +61,11 @@ public class ForumBrowseTest extends ForumTestBase {
         assertEquals("[Welcome: read this before posting, Resource list: dictionaries and apps, Devanagari alphabet chart, Compound verbs]",
                 titles(topics).subList(0, 4).toString());
         ListView list = topics.listView;
+        // the loading footer is no row to open
+        assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
         assertFalse(topics.swipeLayout.canChildScrollUp());
-        list.setSelection(list.getCount() - 1);
+        // the last row above the footer, which can't be selected
+        list.setSelection(list.getCount() - 2);
         idle();
         assertEquals(26, topics.adapter.getCount());
         assertEquals(0, list.getFooterViewsCount());
@@ -73,6 +76,10 @@ public class ForumBrowseTest extends ForumTestBase {
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         idle();
         assertEquals(23, topics.adapter.getCount());
+        // the reload pages afresh
+        list.setSelection(list.getCount() - 2);
+        idle();
+        assertEquals(26, topics.adapter.getCount());
 
         View announcement = topics.adapter.getView(0, null, list);
         assertEquals(View.VISIBLE, announcement.findViewById(R.id.topic_ann).getVisibility());
@@ -137,7 +144,7 @@ public class ForumBrowseTest extends ForumTestBase {
     public void guestSeesNoSubscribeAndIsSentToSignInForANewTopic() {
         ForumTopicFragment topics = browse(0, 1);
         ListAdapter menu = contextMenu(topics.listView, topics.headerCount).getListView().getAdapter();
-        assertEquals(4, menu.getCount());
+        assertEquals(1, menu.getCount());
         assertEquals("Share", menu.getItem(0).toString());
         topics.floatButton.performClick();
         assertEquals(ForumSignInActivity.class.getName(), nextStarted().getComponent().getClassName());

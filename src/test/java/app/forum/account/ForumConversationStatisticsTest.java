@@ -1,6 +1,7 @@
 package app.forum.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,7 +47,10 @@ public class ForumConversationStatisticsTest extends ForumTestBase {
         idle();
         ListView list = box.findViewById(R.id.list);
         assertEquals(20, list.getAdapter().getCount() - 2);
-        list.setSelection(list.getCount() - 1);
+        // the loading footer is no row to open
+        assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
+        // the last row above the footer, which can't be selected
+        list.setSelection(list.getCount() - 2);
         idle();
         assertEquals(22, list.getAdapter().getCount() - 1);
         // author names arrive as bytes
@@ -73,6 +77,10 @@ public class ForumConversationStatisticsTest extends ForumTestBase {
         shadowOf(box).receiveResult(request.intent, 1, null);
         idle();
         assertEquals("Lesson plan", text(list, 1, R.id.conversationtitle));
+        // the reload pages afresh
+        list.setSelection(list.getCount() - 2);
+        idle();
+        assertEquals(23, list.getAdapter().getCount() - 1);
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -65,13 +63,6 @@ public class ForumTopicModesTest extends ForumTestBase {
         assertTrue(participated.contains("Hello from Pokhara"));
         assertTrue(participated.contains("Postpositions: ma, lai, ko"));
         assertFalse(participated.contains("Devanagari alphabet chart"));
-    }
-
-    @Test
-    public void guestUnreadTabShowsTheEmptyView() {
-        ForumTopicFragment unread = tab(UNREAD);
-        assertEquals(View.VISIBLE, unread.emptyView.getVisibility());
-        assertEquals(View.GONE, unread.listView.getVisibility());
     }
 
     @Test

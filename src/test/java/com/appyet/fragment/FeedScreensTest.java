@@ -111,6 +111,8 @@ public class FeedScreensTest {
         FeedItemAdapter.ItemViewHolder loading = item(list, 2);
         assertEquals(View.VISIBLE, loading.downloadProgress.getVisibility());
         assertEquals(40.0, loading.downloadProgress.getProgress(), 0.01);
+        // no duration: an empty text, and the rest of the row is drawn (read, so dimmed)
+        assertEquals(app.getResources().getColor(R.color.theme_light_footer), loading.title.getCurrentTextColor());
     }
 
     @Test
