@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
             }
         }, new ArrayList<>(homeItems), R.layout.home_list_item, false, appContext.themeManager.isDarkTheme());
         homeList = findViewById(R.id.home_list);
+        // set background based on theme
+        homeList.setBackgroundColor(getResources().getColor(appContext.themeManager.isDarkTheme() ? R.color.main_background_dark : R.color.main_background_light));
         homeList.setLayoutManager(new LinearLayoutManager(this));
         homeList.setAdapter(homeAdapter);
         ItemClickSupport.addTo(homeList, new ItemClickSupport.OnItemClickListener() {
