@@ -252,11 +252,14 @@ public class ForumConversationBoxFragment extends Fragment {
                 fadeOutProgressBar();
 
             } else {
-                // On failure the list is hidden and a toast shows the server's message, or the
-                // generic error string when that message is missing or blank.
+                // On failure the rows already loaded stay (an empty list shows the empty text) and
+                // a toast shows the server's message, or the generic error string when that
+                // message is missing or blank.
                 String err = "";
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
                 if (cp != null && cp.message != null && cp.message.length() > 0) {
                     err = cp.message;
@@ -629,8 +632,8 @@ public class ForumConversationBoxFragment extends Fragment {
                 String icon = null;
                 // The author's entry in participants, keyed by conversation.author, may supply an
                 // avatar URL and a username. The username is stored as bytes and decoded with the
-                // platform's default charset. When participants is null, the avatar view is left
-                // untouched.
+                // platform's default charset. When participants is null, the default avatar is
+                // shown.
                 if (conversation.participants != null) {
                     if (conversation.participants.containsKey(conversation.author)) {
                         HashMap<String, Object> member = (HashMap<String, Object>) conversation.participants.get(conversation.author);
@@ -657,6 +660,8 @@ public class ForumConversationBoxFragment extends Fragment {
                         else
                             viewHolder.avatarView.setImageResource(R.drawable.default_avatar_light);
                     }
+                } else {
+                    viewHolder.avatarView.setImageResource(appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
                 }
 
 

@@ -99,7 +99,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	public String userId;
 	public ModuleInfo moduleInfo;
 	/**
-	 * Set true when a load starts and false only on the successful path of onPostExecute. The
+	 * Set true when a load starts and false when onPostExecute gets topics or a failed fetch. The
 	 * scroll listener checks it so reaching the bottom twice does not start two loads.
 	 */
 	public boolean loading = false;
@@ -929,12 +929,16 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				}
 
 				// Boolean result: false means doInBackground threw. The else branch shows the
-				// generic error and the empty view, and leaves page and loading unchanged.
+				// generic error, and the empty view only when no rows are loaded; page stays, so
+				// the next scroll to the end asks for the same page again.
 				if (result != null && result == true) {
-					// got result
+					// got result; none (a failed fetch) keeps the rows already loaded
 					if (topics == null && subForums == null) {
-						listView.setVisibility(View.GONE);
-						emptyView.setVisibility(View.VISIBLE);
+						if (adapter == null || adapter.getCount() == 0) {
+							listView.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
+						}
+						loading = false;
 						hideProgress();
 						return;
 					}
@@ -1062,9 +1066,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				} else {
 					Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
 
-					// no result
-					listView.setVisibility(View.GONE);
-					emptyView.setVisibility(View.VISIBLE);
+					// no result; rows already loaded stay, and the next scroll to the end retries
+					if (adapter == null || adapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
+					loading = false;
 
 					// hide progress
 					hideProgress();

@@ -112,17 +112,17 @@ public class StatisticsFragment extends Fragment {
 			//Refresh Tint
 			MenuItem refreshItem = (MenuItem)menu.findItem(R.id.menu_refresh);
 			int actionBarBgColor = ColorUtils.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor);
-			// On a white action bar the refresh icon is tinted white, otherwise grey. Theme lookup
+			// On a white action bar the refresh icon is tinted grey, otherwise white. Theme lookup
 			// or parsing failures are logged so the menu still inflates.
 			if (actionBarBgColor == Color.WHITE)
 			{
 				refreshItem.setIcon(R.drawable.refresh);
-				IconTint.tint(this.appContext, refreshItem, com.just.agentweb.R.color.white);	
+				IconTint.tint(this.appContext, refreshItem, R.color.grey600);	
 			}
 			else
 			{
 				refreshItem.setIcon(R.drawable.refresh);
-				IconTint.tint(this.appContext, refreshItem, R.color.grey600);	
+				IconTint.tint(this.appContext, refreshItem, com.just.agentweb.R.color.white);	
 			}
 		} 
 		catch (Exception ex) 

@@ -189,13 +189,13 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemHolder.badge.c(item.badgeText);
             }
 
-            // This overrides the badgeText set above. An unselected row's badge is set to an empty
-            // string rather than hidden.
+            // A selected row's check mark overrides the badgeText set above. An unselected row's
+            // badge keeps its badgeText, or is set to an empty string rather than hidden.
             if (item.selected) {
                 itemHolder.badge.c("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.c("");
+                itemHolder.badge.c(item.badgeText == null ? "" : item.badgeText);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -217,7 +217,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             ImageRequest[] requests = imgs.toArray(new ImageRequest[imgs.size()]);
-            // With no requests, the holder keeps any earlier controller and visibility.
+            // With no requests the thumbnail is hidden, so a recycled holder shows no earlier image.
             if (requests.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requests, false)
@@ -227,6 +227,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

@@ -473,7 +473,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     }
 
-                    if ((holder.thumb == null || holder.thumb.getVisibility() != View.VISIBLE)) {
+                    if ((holder.thumb == null || holder.thumb.getVisibility() != View.VISIBLE || feed == null)) {
                         matchedThumbnails = null;
                     } else {
                         matchedThumbnails = context.getFeedIconUrls(moduleById.get(feed.getModuleId()), feed, Constants.ImageSize.Small);
@@ -673,7 +673,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(item.getPubDate().getTime(), System.currentTimeMillis(), 60000, DateUtils.FORMAT_ABBREV_ALL);
                     if (holder.pubDate != null) {
                         holder.pubDate.setText(relativeTime);
-                        if(feed.getIsShowPubDate()) {
+                        if(feed == null || feed.getIsShowPubDate()) {
                             holder.pubDate.setVisibility(View.VISIBLE);
                         } else {
                             holder.pubDate.setVisibility(View.GONE);

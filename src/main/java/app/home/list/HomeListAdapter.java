@@ -205,17 +205,16 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
-            // The subtitle text is set only when it is non-empty, but the view is set to GONE in
-            // both branches.
+            // The subtitle is shown only when it is non-empty.
             if (TextUtils.isEmpty(item.subtitle)) {
                 itemHolder.subtitleView.setVisibility(View.GONE);
             } else {
-                itemHolder.subtitleView.setVisibility(View.GONE);
+                itemHolder.subtitleView.setVisibility(View.VISIBLE);
                 itemHolder.subtitleView.setText(item.subtitle);
             }
 
             // Selection state takes priority over badgeText: a selected item always shows the
-            // check mark, and an unselected item always has its badge cleared afterwards.
+            // check mark, and an unselected item keeps its badgeText, or no badge.
             if (item.badgeText == null) {
                 itemHolder.badge.e(false);
             } else {
@@ -226,7 +225,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.badge.c("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.e(false);
+                if (item.badgeText == null) itemHolder.badge.e(false);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -249,8 +248,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             ImageRequest[] requests = imgs.toArray(new ImageRequest[imgs.size()]);
-            // With no valid requests, the previous controller and visibility stay as they are, so
-            // a recycled holder can still show an earlier item's thumbnail.
+            // With no valid requests the thumbnail is hidden, so a recycled holder does not show an
+            // earlier item's image.
             if (requests.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requests, false)
@@ -260,6 +259,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

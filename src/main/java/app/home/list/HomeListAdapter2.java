@@ -175,8 +175,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             ImageRequest[] imageRequests = (ImageRequest[]) requests.toArray(new ImageRequest[requests.size()]);
-            // When no URL parsed or none were given, the thumbnail keeps whatever it last showed
-            // and its visibility is left unchanged.
+            // When no URL parsed or none were given, the thumbnail is hidden, so it shows nothing
+            // it showed before.
             if (imageRequests.length > 0) {
                 // Each URL becomes one candidate request, and the controller shows the first that
                 // can be loaded. Reusing the old controller lets a recycled view swap images
@@ -186,6 +186,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.thumbView.setVisibility(View.VISIBLE);
                 return;
             }
+            holder.thumbView.setVisibility(View.GONE);
             return;
         }
         ((GroupViewHolder) genericHolder).titleView.setText(item.title);

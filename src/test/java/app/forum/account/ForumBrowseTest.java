@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import forumserver.ForumServer;
 
 /**
  * F1, F2, F6, F7: the Forums tab, a forum's topic list, its context menu and new topics.
@@ -94,6 +97,22 @@ public class ForumBrowseTest extends ForumTestBase {
         int deleted = titles(topics).indexOf("Asking for directions");
         TextView deletedTitle = topics.adapter.getView(deleted, null, list).findViewById(R.id.topictitle);
         assertTrue((deletedTitle.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    @Test
+    public void aFailedPageKeepsTheTopicsAndTheNextScrollRetries() throws Exception {
+        ForumTopicFragment topics = browse(0, 0);
+        ListView list = topics.listView;
+        int port = Uri.parse(server.url()).getPort();
+        server.stop();
+        list.setSelection(list.getCount() - 2);
+        idle();
+        assertEquals(23, topics.adapter.getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server = ForumServer.start(port);
+        list.setSelection(list.getCount() - 2);
+        idle();
+        assertEquals(26, topics.adapter.getCount());
     }
 
     @Test

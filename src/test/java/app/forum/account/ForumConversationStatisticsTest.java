@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.BlendModeColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,8 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.data.StatisticsRow;
 
+import forumserver.ForumServer;
+
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -36,11 +43,8 @@ import java.util.Collections;
 public class ForumConversationStatisticsTest extends ForumTestBase {
 
     @Test
-    public void conversationsPageShowDecodedNamesOpenOnTapAndReloadAfterANewOne() {
-        signIn("alice", "namaste1");
-        for (int i = 0; i < 20; i++) {
-            app.forumManager.newConversation(FORUM, "bikash", "Lesson " + i, "See you then.");
-        }
+    public void conversationsPageShowDecodedNamesOpenOnTapAndReloadAfterANewOne() throws Exception {
+        startLessons();
         openTab(ACCOUNT);
         tapRow(main.findViewById(R.id.card_account), "Conversations");
         ForumConversationActivity box = Robolectric.buildActivity(ForumConversationActivity.class, nextStarted()).setup().get();
@@ -49,6 +53,14 @@ public class ForumConversationStatisticsTest extends ForumTestBase {
         assertEquals(20, list.getAdapter().getCount() - 2);
         // the loading footer is no row to open
         assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
+        // a failed page keeps the rows, and the next scroll to the end asks again
+        int port = Uri.parse(server.url()).getPort();
+        server.stop();
+        list.setSelection(list.getCount() - 2);
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server = ForumServer.start(port);
+        startLessons();
         // the last row above the footer, which can't be selected
         list.setSelection(list.getCount() - 2);
         idle();
@@ -84,11 +96,17 @@ public class ForumConversationStatisticsTest extends ForumTestBase {
     }
 
     @Test
-    public void statisticsListTheServersCountsCutLongValuesAndShowEmptyWhenUnreachable() {
+    public void statisticsListTheServersCountsCutLongValuesAndShowEmptyWhenUnreachable() throws Exception {
+        app.metadata.ThemeSetting.ActionBarBgColor = "#FFFFFF";
         openTab(ACCOUNT);
         tapRow(main.findViewById(R.id.card_forum), "Statistics");
         ForumStatisticsActivity stats = Robolectric.buildActivity(ForumStatisticsActivity.class, nextStarted()).setup().get();
         idle();
+        // on a white bar the refresh icon is grey
+        Drawable refresh = shadowOf(stats).getOptionsMenu().findItem(R.id.menu_refresh).getIcon();
+        Field tint = BitmapDrawable.class.getDeclaredField("mBlendModeFilter");
+        tint.setAccessible(true);
+        assertEquals(app.getColor(R.color.grey600), ((BlendModeColorFilter) tint.get(refresh)).getColor());
         CardViewNative card = stats.findViewById(R.id.card_statistics_stats);
         ViewGroup rows = (ViewGroup) card.getChildAt(1);
         assertEquals("[Total threads, Total posts, Total members, Active members, Total online, Guests online]",
@@ -111,6 +129,14 @@ public class ForumConversationStatisticsTest extends ForumTestBase {
         idle();
         assertEquals(View.GONE, card.getVisibility());
         assertEquals(View.VISIBLE, stats.findViewById(R.id.empty).getVisibility());
+    }
+
+    /** alice signs in and starts 20 conversations with bikash. */
+    private void startLessons() {
+        signIn("alice", "namaste1");
+        for (int i = 0; i < 20; i++) {
+            app.forumManager.newConversation(FORUM, "bikash", "Lesson " + i, "See you then.");
+        }
     }
 
     /** The text of the view with this id in the list's row at this position (header included). */

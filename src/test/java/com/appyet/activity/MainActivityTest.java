@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import app.home.list.HomeListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,19 @@ public class MainActivityTest {
         search.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0));
         assertEquals("", search.getText().toString());
         assertEquals(Arrays.asList("Nepali News", "Podcasts and Videos", "Learners' Forum"), shownTitles(home));
+    }
+
+    @Test
+    public void aHomeRowReboundToAModuleWithoutAnIconShowsNoEarlierImage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = main.findViewById(R.id.home_list);
+        shownTitles(home);
+        HomeListAdapter adapter = (HomeListAdapter) home.getAdapter();
+        HomeListAdapter.ItemViewHolder row = (HomeListAdapter.ItemViewHolder) home.findViewHolderForAdapterPosition(3);
+        assertEquals(View.VISIBLE, row.thumbView.getVisibility());
+        adapter.items.get(3).imageUrls = null;
+        adapter.onBindViewHolder(row, 3);
+        assertEquals(View.GONE, row.thumbView.getVisibility());
     }
 
     private static List<String> shownTitles(RecyclerView list) {

@@ -71,6 +71,13 @@ public class FeedScreensTest {
         assertEquals("√", badge(list(shown(), R.id.explore_list), 4).getText().toString());
         assertEquals(View.VISIBLE, badge(list(shown(), R.id.explore_list), 4).getVisibility());
         assertEquals("", badge(list(shown(), R.id.explore_list), 3).getText().toString());
+
+        // a row rebound to a feed without icons shows no earlier image
+        ExploreListAdapter.ItemViewHolder row = (ExploreListAdapter.ItemViewHolder) list(shown(), R.id.explore_list).findViewHolderForAdapterPosition(3);
+        assertEquals(View.VISIBLE, row.thumbView.getVisibility());
+        explore.adapter.getItem(3).imageUrls = null;
+        explore.adapter.onBindViewHolder(row, 3);
+        assertEquals(View.GONE, row.thumbView.getVisibility());
     }
 
     @Test
