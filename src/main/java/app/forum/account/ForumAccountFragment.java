@@ -248,7 +248,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // Both card classes use this same theme-dependent pair of row layouts.
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -258,29 +258,29 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public CardHeader N() {
+        public CardHeader initCardHeader() {
             // The title is the user name only when signed in with a non-empty name, and the avatar
             // URL is copied only in that case. Signed in with an empty name, or signed out, gives
             // the account string and no avatar, so the header shows the default avatar.
             AccountHeader header = new AccountHeader(getContext());
             if (forumSession.isSignedIn()) {
                 if (!TextUtils.isEmpty(forumSession.user.userName)){
-                    header.h(forumSession.user.userName);
+                    header.setTitle(forumSession.user.userName);
                     header.avatarUrl = forumSession.user.avatarUrl;
                 }
                 else {
-                    header.h(getString(R.string.account));
+                    header.setTitle(getString(R.string.account));
                 }
             }
             else {
-                header.h(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
 
             return header;
         }
 
         /**
-         * avatarUrl is left null unless N copies it from the signed-in user.
+         * avatarUrl is left null unless initCardHeader copies it from the signed-in user.
          */
         private class AccountHeader extends CardHeader {
             public String avatarUrl;
@@ -325,17 +325,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         }
                     }
 
-                    TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
 
-                    if (mTitle != null) {
-                        // the header's own title, set through h()
-                        mTitle.setText(f_4);
-                        // The title colour follows the theme, matching the layout chosen in E.
+                    if (titleView != null) {
+                        // the header's own title, set through setTitle()
+                        titleView.setText(mTitle);
+                        // The title colour follows the theme, matching the layout chosen in getChildLayoutId.
                         if ( appContext.themeManager.isDarkTheme()) {
-                            mTitle.setTextColor( appContext.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor( appContext.getResources().getColor(R.color.theme_dark_title));
                         }
                         else {
-                            mTitle.setTextColor( appContext.getResources().getColor(R.color.theme_light_title));
+                            titleView.setTextColor( appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -344,7 +344,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public List<CardWithList.ListObject> O() {
+        public List<CardWithList.ListObject> initChildren() {
 
             // A new list is built on each call, in a fixed order: sign in, sign up, messages,
             // conversations, profile, sign out. For example, a signed-in user with messages on and
@@ -417,7 +417,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         public View setupChildView(int position, CardWithList.ListObject listItem, View view, ViewGroup parent) {
 
             // Binds one row from its AccountAction. The cast below assumes every list item came
-            // from O.
+            // from initChildren.
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView subtitle = (TextView) view.findViewById(R.id.row_value);
 
@@ -425,7 +425,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             AccountAction action = (AccountAction) listItem;
             title.setText(action.title);
-            // No row built in O sets a subtitle, so this field is null and the value view shows no
+            // No row built in initChildren sets a subtitle, so this field is null and the value view shows no
             // text.
             subtitle.setText(action.subtitle);
 
@@ -438,7 +438,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
 
         }
 
@@ -608,23 +608,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             //Account Card
             AccountCard card = new AccountCard(appContext);
-            card.L();
+            card.init();
             // The first load sets the card directly. Once the view already holds a card, later
-            // loads pass the new one to m instead.
+            // loads pass the new one to replaceCard instead.
             if (accountCard.getCard() == null) {
                 accountCard.setCard(card);
             } else {
-                accountCard.m(card);
+                accountCard.replaceCard(card);
             }
             accountCard.setVisibility(View.VISIBLE);
 
             //Forum Card
             ForumExtrasCard fcard = new ForumExtrasCard(appContext);
-            fcard.L();
+            fcard.init();
             if (forumCard.getCard() == null) {
                 forumCard.setCard(fcard);
             } else {
-                forumCard.m(fcard);
+                forumCard.replaceCard(fcard);
             }
             forumCard.setVisibility(View.VISIBLE);
 
@@ -687,7 +687,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -696,10 +696,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public CardHeader N() {
+        public CardHeader initCardHeader() {
             // Only the title is set here. The header's avatarUrl stays null, so setupInnerViewElements hides its icon.
             ForumHeader header = new ForumHeader(getContext());
-            header.h(getString(R.string.forum));
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
@@ -733,16 +733,16 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         }
                     }
 
-                    TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
 
-                    if (mTitle != null) {
-                        // the header's own title, set through h()
-                        mTitle.setText(f_4);
+                    if (titleView != null) {
+                        // the header's own title, set through setTitle()
+                        titleView.setText(mTitle);
                         if ( appContext.themeManager.isDarkTheme()) {
-                            mTitle.setTextColor( appContext.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor( appContext.getResources().getColor(R.color.theme_dark_title));
                         }
                         else {
-                            mTitle.setTextColor( appContext.getResources().getColor(R.color.theme_light_title));
+                            titleView.setTextColor( appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -751,7 +751,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public List<CardWithList.ListObject> O() {
+        public List<CardWithList.ListObject> initChildren() {
 
             items = new ArrayList<>();
 
@@ -778,7 +778,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
 
         }
 
@@ -790,7 +790,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             ImageView icon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
 
-            // The cast assumes the list came from this card's O.
+            // The cast assumes the list came from this card's initChildren.
             ForumExtraAction action = (ForumExtraAction) listItem;
             title.setText(action.title);
             subtitle.setText(action.subtitle);

@@ -319,7 +319,7 @@ public class StatisticsFragment extends Fragment {
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(statsList);
 					} else {
-						statsCard.m(statsList);
+						statsCard.replaceCard(statsList);
 					}
 					statsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -353,14 +353,14 @@ public class StatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public CardHeader N() {
+		public CardHeader initCardHeader() {
 			HeaderCard headerCard = new HeaderCard(getContext());		
-			headerCard.h(getString(R.string.statistics));
+			headerCard.setTitle(getString(R.string.statistics));
 			return headerCard;
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
@@ -369,14 +369,14 @@ public class StatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public void M() {}
+		public void initCard() {}
 		
 		@Override
-		public List<ListObject> O() {			
+		public List<ListObject> initChildren() {			
 			items = new ArrayList<ListObject>();
 			
 			// rows must be set before the list is built; setStatistics assigns them and then calls
-			// L().
+			// init().
 			for (StatisticsRow row : this.rows) {
 				StatisticsRowItem rowItem = new StatisticsRowItem(this);
 				rowItem.label = row.label;
@@ -415,7 +415,7 @@ public class StatisticsFragment extends Fragment {
 		
 		public void setStatistics(List<StatisticsRow> rows) {
 			this.rows = rows;
-			L();
+			init();
 		}
 		
 		public class HeaderCard extends CardHeader {
@@ -466,7 +466,7 @@ public class StatisticsFragment extends Fragment {
 
 					TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
 					if (mTitleHeader != null) {
-						mTitleHeader.setText(f_4);
+						mTitleHeader.setText(mTitle);
 
 						if (appContext.themeManager.isDarkTheme()) {
 							mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -32,6 +32,9 @@ import app.util.ErrorLogger;
 import app.base.ui.ExploreCallback;
 import app.util.DimenUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,18 +187,18 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
             // A selected row's check mark overrides the badgeText set above. An unselected row's
             // badge keeps its badgeText, or is set to an empty string rather than hidden.
             if (item.selected) {
-                itemHolder.badge.c("√");
+                itemHolder.badge.setBadgeText("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.c(item.badgeText == null ? "" : item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText == null ? "" : item.badgeText);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -249,8 +252,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
             ItemViewHolder holder = new ItemViewHolder(v);
-            holder.badge.d(context.themeManager.getPrimaryColor());
-            holder.badge.a(context.themeManager.getPrimaryTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getPrimaryColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getPrimaryTextColor());
             return holder;
         }
     }
@@ -262,7 +265,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View v) {
             super(v);
@@ -273,18 +276,18 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             thumbView = (SimpleDraweeView) v.findViewById(R.id.home_item_thumb);
             thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
 
-            badge = new s.a.a.e(v.getContext())
-                    .z(0, true)
-                    .h(17, true)
-                    .a(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(v.getContext())
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
             // These set the same resource colors as the builder above. onCreateViewHolder then
             // replaces them with theme colors.
-            badge.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge.setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 

@@ -33,6 +33,9 @@ import app.util.ErrorLogger;
 import app.base.ui.HomeCallback;
 import app.util.DimenUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,16 +219,16 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Selection state takes priority over badgeText: a selected item always shows the
             // check mark, and an unselected item keeps its badgeText, or no badge.
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
             if (item.selected) {
-                itemHolder.badge.c("√");
+                itemHolder.badge.setBadgeText("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                if (item.badgeText == null) itemHolder.badge.e(false);
+                if (item.badgeText == null) itemHolder.badge.hide(false);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -285,8 +288,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
             ItemViewHolder holder = new ItemViewHolder(v);
             // Theme colors override the badge colors set from resources in the holder constructor.
-            holder.badge.d(context.themeManager.getPrimaryColor());
-            holder.badge.a(context.themeManager.getPrimaryTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getPrimaryColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getPrimaryTextColor());
             return holder;
         }
     }
@@ -298,7 +301,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View v) {
             super(v);
@@ -311,14 +314,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The badge is attached to the thumbnail wrapper, so the thumbnail layout must contain
             // home_item_thumb_wrap.
-            badge = new s.a.a.e(v.getContext())
-                    .z(0, true)
-                    .h(17, true)
-                    .a(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(v.getContext())
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
         }
     }
 

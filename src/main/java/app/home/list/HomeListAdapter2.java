@@ -25,6 +25,9 @@ import app.base.ui.HomeCallback.HomeItem;
 import app.util.ErrorLogger;
 import app.util.DimenUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +54,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        public s.a.a.a_2 badgeView;
+        public Badge badgeView;
         public RelativeLayout rootView;
         public TextView titleView;
         public SimpleDraweeView thumbView;
@@ -63,10 +66,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.titleView = (TextView) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_title);
             this.thumbView = (SimpleDraweeView) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_thumb);
             this.thumbWrap = (LinearLayout) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_thumb_wrap);
-            this.badgeView = new s.a.a.e(itemView.getContext()).z(0.0f, true).h(17.0f, true).a(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_text_color)).d(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_bg_color)).g(false).f(0.0f, 0.0f, true).b(this.thumbWrap);
-            this.badgeView.c("√");
-            this.badgeView.a(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_text_color));
-            this.badgeView.d(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_bg_color));
+            this.badgeView = new QBadgeView(itemView.getContext()).setBadgePadding(0.0f, true).setBadgeTextSize(17.0f, true).setBadgeTextColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_text_color)).setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_bg_color)).setShowShadow(false).setGravityOffset(0.0f, 0.0f, true).bindTarget(this.thumbWrap);
+            this.badgeView.setBadgeText("√");
+            this.badgeView.setBadgeTextColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_text_color));
+            this.badgeView.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_bg_color));
         }
     }
 
@@ -156,10 +159,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Both branches set the badge and background, since recycled holders keep state from
             // the item they last showed.
             if (item.selected) {
-                holder.badgeView.c("√");
+                holder.badgeView.setBadgeText("√");
                 holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.home_item_background_selected));
             } else {
-                holder.badgeView.e(false);
+                holder.badgeView.hide(false);
                 holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.home_item_background));
             }
             List<ImageRequest> requests = new ArrayList();
@@ -206,8 +209,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new GroupViewHolder(groupView);
         }
         ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutRes, parent, false));
-        holder.badgeView.d(this.context.themeManager.getPrimaryColor());
-        holder.badgeView.a(this.context.themeManager.getPrimaryTextColor());
+        holder.badgeView.setBadgeBackgroundColor(this.context.themeManager.getPrimaryColor());
+        holder.badgeView.setBadgeTextColor(this.context.themeManager.getPrimaryTextColor());
         return holder;
     }
 }

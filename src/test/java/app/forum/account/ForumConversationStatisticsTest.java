@@ -121,7 +121,7 @@ public class ForumConversationStatisticsTest extends ForumTestBase {
         row.label = "Newest member";
         row.value = "Bhimsen Thapa Magar of Gorkha";
         list.setStatistics(Collections.singletonList(row));
-        card.m(list);
+        card.replaceCard(list);
         assertEquals("[Bhimsen Thapa Magar...]", texts((ViewGroup) card.getChildAt(1), R.id.row_value).toString());
 
         server.stop();

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
  */
 public class CardHeader {
     protected int mInnerLayout;
-    /** The title, set through h(String). */
-    protected String f_4;
+    /** The title, set through setTitle(String). */
+    protected String mTitle;
 
     /**
      * The context is not needed here: CardViewNative inflates the inner layout with its own.
@@ -28,8 +28,8 @@ public class CardHeader {
     /**
      * Sets the title.
      */
-    public void h(String title) {
-        f_4 = title;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     /**

@@ -11,9 +11,9 @@ import it.gmariotti.cardslib.library.internal.CardHeader;
 import java.util.List;
 
 /**
- * A card with a header and one row per list object. Subclasses give the header (N), the card
- * set-up (M), the list objects (O), the row layout (E) and fill each row (setupChildView);
- * L() builds them, and CardViewNative shows them.
+ * A card with a header and one row per list object. Subclasses give the header (initCardHeader),
+ * the card set-up (initCard), the list objects (initChildren), the row layout (getChildLayoutId)
+ * and fill each row (setupChildView); init() builds them, and CardViewNative shows them.
  */
 public abstract class CardWithList extends Card {
     protected List<ListObject> mChildren;
@@ -25,25 +25,25 @@ public abstract class CardWithList extends Card {
     /**
      * Builds the header, the card and the list objects.
      */
-    public void L() {
-        addCardHeader(N());
-        M();
-        mChildren = O();
+    public void init() {
+        addCardHeader(initCardHeader());
+        initCard();
+        mChildren = initChildren();
     }
 
     /** Returns the header. */
-    public abstract CardHeader N();
+    public abstract CardHeader initCardHeader();
 
     /** Sets up the card. */
-    public abstract void M();
+    public abstract void initCard();
 
     /** Returns the list objects, one per row. */
-    public abstract List<ListObject> O();
+    public abstract List<ListObject> initChildren();
 
     /** Returns the row layout. */
-    public abstract int E();
+    public abstract int getChildLayoutId();
 
-    /** Fills the row inflated from E() for the object at this position, and returns it. */
+    /** Fills the row inflated from getChildLayoutId() for the object at this position, and returns it. */
     public abstract View setupChildView(int childPosition, ListObject object, View convertView, ViewGroup parent);
 
     public List<ListObject> getChildren() {

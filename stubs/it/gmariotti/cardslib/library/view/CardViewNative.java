@@ -54,7 +54,7 @@ public class CardViewNative extends LinearLayout {
             LinearListView listView = new LinearListView(getContext());
             List<CardWithList.ListObject> children = listCard.getChildren();
             for (int i = 0; i < children.size(); i++) {
-                View row = inflater.inflate(listCard.E(), listView, false);
+                View row = inflater.inflate(listCard.getChildLayoutId(), listView, false);
                 row = listCard.setupChildView(i, children.get(i), row, listView);
                 row.setOnClickListener(new RowClickListener(listView, i, children.get(i)));
                 listView.addView(row);
@@ -66,7 +66,7 @@ public class CardViewNative extends LinearLayout {
     /**
      * Replaces the shown card with this one.
      */
-    public void m(Card card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 

@@ -1,5 +1,5 @@
-// Plain stand-in for the badge view library's badge view (package s.a.a as the app's code names it), written from its callers in app.home.list.
-package s.a.a;
+// Plain stand-in for the badge view library's QBadgeView (q.rorbin.badgeview), written from its callers in app.home.list.
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -11,15 +11,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A text badge. The builder methods set it up, b(View) puts it over the target's top end corner.
- * It stays hidden until c(String) gives it a text. Shadows are not drawn.
+ * A text badge. The builder methods set it up, bindTarget(View) puts it over the target's top end corner.
+ * It stays hidden until setBadgeText(String) gives it a text. Shadows are not drawn.
  */
-public class e extends TextView implements a_2 {
+public class QBadgeView extends TextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();
     private int offsetX;
     private int offsetY;
 
-    public e(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         background.setCornerRadius(dp(12));
         setBackground(background);
@@ -28,37 +28,37 @@ public class e extends TextView implements a_2 {
     }
 
     /** Sets the padding, in dp or pixels. */
-    public e z(float padding, boolean isDp) {
+    public QBadgeView setBadgePadding(float padding, boolean isDp) {
         int px = (int) (isDp ? dp(padding) : padding);
         setPadding(px, px, px, px);
         return this;
     }
 
     /** Sets the text size, in sp or pixels. */
-    public e h(float size, boolean isSp) {
+    public QBadgeView setBadgeTextSize(float size, boolean isSp) {
         setTextSize(isSp ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, size);
         return this;
     }
 
     @Override
-    public e a(int color) {
+    public QBadgeView setBadgeTextColor(int color) {
         setTextColor(color);
         return this;
     }
 
     @Override
-    public e d(int color) {
+    public QBadgeView setBadgeBackgroundColor(int color) {
         background.setColor(color);
         return this;
     }
 
     /** Would show a shadow; not drawn here. */
-    public e g(boolean showShadow) {
+    public QBadgeView setShowShadow(boolean showShadow) {
         return this;
     }
 
     /** Sets how far the badge sits from the target's corner, in dp or pixels. */
-    public e f(float x, float y, boolean isDp) {
+    public QBadgeView setGravityOffset(float x, float y, boolean isDp) {
         offsetX = (int) (isDp ? dp(x) : x);
         offsetY = (int) (isDp ? dp(y) : y);
         return this;
@@ -67,7 +67,7 @@ public class e extends TextView implements a_2 {
     /**
      * Wraps the target in a FrameLayout that takes its place and puts the badge over it.
      */
-    public a_2 b(View target) {
+    public Badge bindTarget(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams params = target.getLayoutParams();
@@ -85,14 +85,14 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public e c(String text) {
+    public QBadgeView setBadgeText(String text) {
         setText(text);
         setVisibility(text == null ? View.GONE : View.VISIBLE);
         return this;
     }
 
     @Override
-    public void e(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(View.GONE);
     }
 
