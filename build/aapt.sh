@@ -20,7 +20,6 @@ for d in $T/aars/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-pkgs+=(com.just.agentweb chuangyuan.ycj.videolibrary)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res[@]}" -A src/main/assets \

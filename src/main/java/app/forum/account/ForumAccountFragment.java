@@ -178,10 +178,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // tinted white. Otherwise they are tinted grey600.
                 if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.refresh);
-                    IconTint.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+                    IconTint.tint(appContext, refreshItem, R.color.white);
 
                     searchItem.setIcon(R.drawable.magnify);
-                    IconTint.tint(appContext, searchItem, com.just.agentweb.R.color.white);
+                    IconTint.tint(appContext, searchItem, R.color.white);
 
                 } else {
                     refreshItem.setIcon(R.drawable.refresh);
@@ -421,7 +421,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView subtitle = (TextView) view.findViewById(R.id.row_value);
 
-            ImageView icon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             AccountAction action = (AccountAction) listItem;
             title.setText(action.title);
@@ -788,7 +788,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView subtitle = (TextView) view.findViewById(R.id.row_value);
 
-            ImageView icon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             // The cast assumes the list came from this card's initChildren.
             ForumExtraAction action = (ForumExtraAction) listItem;

@@ -105,7 +105,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public int getActionBarHeight() {
         final TypedValue tv = new TypedValue();
         int actionBarHeight = 0;
-        final int[] actionBarSize = new int[]{com.just.agentweb.R.attr.actionBarSize};
+        final int[] actionBarSize = new int[]{R.attr.actionBarSize};
         final TypedArray a = getActivity().obtainStyledAttributes(tv.data, actionBarSize);
         actionBarHeight = a.getDimensionPixelSize(0, -1);
 
@@ -452,9 +452,9 @@ public class ForumConversationBoxFragment extends Fragment {
             int tint = ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor);
             if (tint == Color.WHITE) {
                 item.setIcon(R.drawable.refresh);
-                IconTint.tint(appContext, item, com.just.agentweb.R.color.white);
+                IconTint.tint(appContext, item, R.color.white);
                 menu_new.setIcon(R.drawable.pencil_outline);
-                IconTint.tint(appContext, menu_new, com.just.agentweb.R.color.white);
+                IconTint.tint(appContext, menu_new, R.color.white);
             } else {
                 item.setIcon(R.drawable.refresh);
                 IconTint.tint(appContext, item, R.color.grey600);

@@ -114,7 +114,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	public SearchView searchView;
 
 	public int getActionBarHeight() {
-		final int[] ATTRS = new int[]{ com.just.agentweb.R.attr.actionBarSize };
+		final int[] ATTRS = new int[]{ R.attr.actionBarSize };
 		final TypedValue value = new TypedValue();
 		final TypedArray array = getActivity().obtainStyledAttributes(value.data, ATTRS);
 		final int height = array.getDimensionPixelSize(0, -1);
@@ -464,8 +464,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						}
 
 						holder = new ViewHolder();
-						holder.forumItemIcon = view.findViewById(com.just.agentweb.R.id.icon);
-						holder.forumItemTitleView = view.findViewById(com.just.agentweb.R.id.title);
+						holder.forumItemIcon = view.findViewById(R.id.icon);
+						holder.forumItemTitleView = view.findViewById(R.id.title);
 						view.setTag(holder);
 					} else {
 						holder = (ViewHolder) view.getTag();
@@ -1437,13 +1437,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			// grey600 otherwise.
 			if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSetting().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				IconTint.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+				IconTint.tint(appContext, refreshItem, R.color.white);
 
 				newItem.setIcon(R.drawable.pencil_outline);
-				IconTint.tint(appContext, newItem, com.just.agentweb.R.color.white);
+				IconTint.tint(appContext, newItem, R.color.white);
 
 				searchMenuItem.setIcon(R.drawable.magnify);
-				IconTint.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				IconTint.tint(appContext, searchMenuItem, R.color.white);
 
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);

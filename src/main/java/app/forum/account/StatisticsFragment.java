@@ -122,7 +122,7 @@ public class StatisticsFragment extends Fragment {
 			else
 			{
 				refreshItem.setIcon(R.drawable.refresh);
-				IconTint.tint(this.appContext, refreshItem, com.just.agentweb.R.color.white);	
+				IconTint.tint(this.appContext, refreshItem, R.color.white);	
 			}
 		} 
 		catch (Exception ex) 
@@ -393,7 +393,7 @@ public class StatisticsFragment extends Fragment {
 				View convertView, ViewGroup parent) {
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 			StatisticsRowItem item = (StatisticsRowItem)object;
 			
 			label.setText(item.label);

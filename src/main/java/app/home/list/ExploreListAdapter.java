@@ -62,7 +62,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Title size in dp; tablets get (int)(13 * 1.2f) = 15.
         textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             // Tablets should have bigger font sizes
             textSize = (int) (textSize * 1.2f);
         }
@@ -182,7 +182,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
             }
             itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
 

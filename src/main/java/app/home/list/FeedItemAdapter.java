@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-import chuangyuan.ycj.videolibrary.R;
+import com.learn.nepali.to.english.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Feed;
@@ -326,7 +326,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType) {
             case -2: {
                 int h = DimenUtils.dpToPx(context, 48 + extraHeight);
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(com.learn.nepali.to.english.R.layout.actionbar_adapter_item, parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.actionbar_adapter_item, parent, false);
                 // The row height covers both the action bar and the header, so the first real item
                 // starts below the overlaid bar. The minimum height keeps at least the header part
                 // visible.
@@ -337,7 +337,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             case -1: {
                 int h = DimenUtils.dpToPx(context, 56 + extraHeight);
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(com.learn.nepali.to.english.R.layout.actionbar_adapter_item, parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.actionbar_adapter_item, parent, false);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight + h);
                 itemView.setLayoutParams(lp);
                 itemView.setMinimumHeight(h);
@@ -634,9 +634,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (item.getEnclosureLink() != null) {
                         holder.podcastIcon.setVisibility(View.VISIBLE);
                         if(item.getEnclosureType().toLowerCase().contains("video")) {
-                            holder.podcastIcon.setImageResource(com.learn.nepali.to.english.R.drawable.status_movie);
+                            holder.podcastIcon.setImageResource(R.drawable.status_movie);
                         } else {
-                            holder.podcastIcon.setImageResource(com.learn.nepali.to.english.R.drawable.status_audio);
+                            holder.podcastIcon.setImageResource(R.drawable.status_audio);
                         }
                     } else {
                         holder.podcastIcon.setVisibility(View.GONE);
@@ -743,11 +743,11 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     holder.downloadProgress.setVisibility(View.VISIBLE);
                                     holder.downloadProgress.setProgressColor(context.themeManager.getAccentColor());
                                 }
-                                holder.downloadIcon.setImageResource(com.learn.nepali.to.english.R.drawable.arrow_down_circle_outline_down);
+                                holder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline_down);
                                 holder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                             }
                         } else if(item.DownloadState == 0) {
-                            holder.downloadIcon.setImageResource(com.learn.nepali.to.english.R.drawable.clock_check_outline);
+                            holder.downloadIcon.setImageResource(R.drawable.clock_check_outline);
                             holder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                             holder.downloadProgress.setVisibility(View.GONE);
                         }else {
@@ -785,7 +785,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.snippet.setVisibility(View.GONE);
                     } else if (context.preferences.getArticleListStyle() == Constants.ArticleListStyle.ClassicRich) {
                         holder.snippet.setVisibility(View.VISIBLE);
-                    } else if (itemLayoutId == com.learn.nepali.to.english.R.layout.feeditem_list_item_classic_mg_card_light && (item.getThumbnailMD5() != null || holder.thumb.getVisibility() == View.VISIBLE)) {
+                    } else if (itemLayoutId == R.layout.feeditem_list_item_classic_mg_card_light && (item.getThumbnailMD5() != null || holder.thumb.getVisibility() == View.VISIBLE)) {
                         holder.snippet.setVisibility(View.GONE);
                     } else {
                         holder.snippet.setVisibility(View.GONE);
@@ -796,7 +796,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (item.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadCompleted) {
                         holder.articleIcon.setVisibility(View.GONE);
                     } else if (item.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
-                        holder.articleIcon.setImageResource(com.learn.nepali.to.english.R.drawable.article_red);
+                        holder.articleIcon.setImageResource(R.drawable.article_red);
                         holder.articleIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.articleIcon.setVisibility(View.GONE);
@@ -827,9 +827,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.title.setText(item.getTitle());
                     holder.title.setVisibility(View.VISIBLE);
                     if (!item.getIsRead()) {
-                        holder.title.setTextColor(context.getResources().getColor(com.learn.nepali.to.english.R.color.theme_dark_title));
+                        holder.title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     } else {
-                        holder.title.setTextColor(context.getResources().getColor(com.learn.nepali.to.english.R.color.theme_dark_footer));
+                        holder.title.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
                     }
                 }
             }
@@ -929,42 +929,42 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View view) {
             super(view);
-            this.downloadWrap = view.findViewById(com.learn.nepali.to.english.R.id.exo_media_player_download_wrap);
-            this.downloadProgress = view.findViewById(com.learn.nepali.to.english.R.id.exo_media_player_download_progress);
-            this.downloadIcon = view.findViewById(com.learn.nepali.to.english.R.id.exo_media_player_download);
+            this.downloadWrap = view.findViewById(R.id.exo_media_player_download_wrap);
+            this.downloadProgress = view.findViewById(R.id.exo_media_player_download_progress);
+            this.downloadIcon = view.findViewById(R.id.exo_media_player_download);
 
-            this.mediaInfo = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_media_info);
-            this.mediaInfoText = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_media_info_text);
+            this.mediaInfo = view.findViewById(R.id.feeditem_item_media_info);
+            this.mediaInfoText = view.findViewById(R.id.feeditem_item_media_info_text);
 
-            this.title = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_title);
-            this.snippet = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_snippet);
-            this.title = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_title);
-            this.subtitle = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_subtitle);
-            this.pubDate = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_pubdate);
-            this.podcastText = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_podcasttxt);
-            this.selectableFrame = view.findViewById(com.learn.nepali.to.english.R.id.selectableItem);
-            this.starIcon = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_star);
-            this.podcastIcon = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_podcast);
-            this.articleIcon = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_article);
-            this.progressBar = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_progressbar);
-            this.thumb = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_thumb);
-            this.thumbFirst = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_thumb1);
-            this.thumbSecond = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_thumb2);
-            this.content = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_content);
-            this.podcastLayout = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_podcast_layout);
-            this.commentsText = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_comments);
-            this.commentsIcon = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_comments_icon);
-            this.subtitleIcon = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_subtitle_icon);
-            this.subtitleLayout = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_subtitle_layout);
-            this.cardView = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_cardview);
-            this.frame = view.findViewById(com.learn.nepali.to.english.R.id.feeditem_item_frame);
-            this.playingIcon = view.findViewById(com.learn.nepali.to.english.R.id.exo_media_player_playing);
+            this.title = view.findViewById(R.id.feeditem_item_title);
+            this.snippet = view.findViewById(R.id.feeditem_item_snippet);
+            this.title = view.findViewById(R.id.feeditem_item_title);
+            this.subtitle = view.findViewById(R.id.feeditem_item_subtitle);
+            this.pubDate = view.findViewById(R.id.feeditem_item_pubdate);
+            this.podcastText = view.findViewById(R.id.feeditem_item_podcasttxt);
+            this.selectableFrame = view.findViewById(R.id.selectableItem);
+            this.starIcon = view.findViewById(R.id.feeditem_item_star);
+            this.podcastIcon = view.findViewById(R.id.feeditem_item_podcast);
+            this.articleIcon = view.findViewById(R.id.feeditem_item_article);
+            this.progressBar = view.findViewById(R.id.feeditem_item_progressbar);
+            this.thumb = view.findViewById(R.id.feeditem_item_thumb);
+            this.thumbFirst = view.findViewById(R.id.feeditem_item_thumb1);
+            this.thumbSecond = view.findViewById(R.id.feeditem_item_thumb2);
+            this.content = view.findViewById(R.id.feeditem_item_content);
+            this.podcastLayout = view.findViewById(R.id.feeditem_item_podcast_layout);
+            this.commentsText = view.findViewById(R.id.feeditem_item_comments);
+            this.commentsIcon = view.findViewById(R.id.feeditem_item_comments_icon);
+            this.subtitleIcon = view.findViewById(R.id.feeditem_item_subtitle_icon);
+            this.subtitleLayout = view.findViewById(R.id.feeditem_item_subtitle_layout);
+            this.cardView = view.findViewById(R.id.feeditem_item_cardview);
+            this.frame = view.findViewById(R.id.feeditem_item_frame);
+            this.playingIcon = view.findViewById(R.id.exo_media_player_playing);
             // The playing icon's background is expected to be an AnimationDrawable, which is
             // started and stopped during binding.
             if(this.playingIcon != null) {
                 this.playingAnimation = (AnimationDrawable) this.playingIcon.getBackground();
             }
-            this.pauseIcon = view.findViewById(com.learn.nepali.to.english.R.id.exo_media_player_pause);
+            this.pauseIcon = view.findViewById(R.id.exo_media_player_pause);
         }
     }
 
@@ -982,8 +982,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AdViewHolder(View itemView) {
             super(itemView);
             // Both views are looked up inside the view returned by AdHelper.createAdView.
-            this.adViewLayout = itemView.findViewById(com.learn.nepali.to.english.R.id.ad_view_layout);
-            this.adRoot = itemView.findViewById(com.learn.nepali.to.english.R.id.ad_root);
+            this.adViewLayout = itemView.findViewById(R.id.ad_view_layout);
+            this.adRoot = itemView.findViewById(R.id.ad_root);
         }
     }
 }

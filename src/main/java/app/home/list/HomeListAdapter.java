@@ -69,7 +69,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Base title size in dp; on tablets it becomes (int)(13 * 1.2f) = 15, since the cast
         // truncates 15.6.
         textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             // Tablets should have bigger font sizes
             textSize = (int) (textSize * 1.2f);
         }
@@ -205,7 +205,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The size is set in dip, so the value from the constructor stays in dp and does not
             // follow the user's font scale.
             itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
             // The subtitle is shown only when it is non-empty.

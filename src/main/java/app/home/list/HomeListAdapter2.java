@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chuangyuan.ycj.videolibrary.R;
+import com.learn.nepali.to.english.R;
 
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -49,7 +49,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GroupViewHolder(View groupView) {
             super(groupView);
-            this.titleView = (TextView) groupView.findViewById(com.learn.nepali.to.english.R.id.group_title);
+            this.titleView = (TextView) groupView.findViewById(R.id.group_title);
         }
     }
 
@@ -62,14 +62,14 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.rootView = (RelativeLayout) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_root);
-            this.titleView = (TextView) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_title);
-            this.thumbView = (SimpleDraweeView) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_thumb);
-            this.thumbWrap = (LinearLayout) itemView.findViewById(com.learn.nepali.to.english.R.id.home_item_thumb_wrap);
-            this.badgeView = new QBadgeView(itemView.getContext()).setBadgePadding(0.0f, true).setBadgeTextSize(17.0f, true).setBadgeTextColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_text_color)).setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_bg_color)).setShowShadow(false).setGravityOffset(0.0f, 0.0f, true).bindTarget(this.thumbWrap);
+            this.rootView = (RelativeLayout) itemView.findViewById(R.id.home_item_root);
+            this.titleView = (TextView) itemView.findViewById(R.id.home_item_title);
+            this.thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
+            this.badgeView = new QBadgeView(itemView.getContext()).setBadgePadding(0.0f, true).setBadgeTextSize(17.0f, true).setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color)).setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color)).setShowShadow(false).setGravityOffset(0.0f, 0.0f, true).bindTarget(this.thumbWrap);
             this.badgeView.setBadgeText("√");
-            this.badgeView.setBadgeTextColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_text_color));
-            this.badgeView.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.learn.nepali.to.english.R.color.explore_badge_bg_color));
+            this.badgeView.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            this.badgeView.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 
@@ -147,9 +147,9 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemViewHolder holder = (ItemViewHolder) genericHolder;
             holder.titleView.setText(item.title);
             if (this.context.themeManager.isDarkTheme()) {
-                holder.titleView.setTextColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.theme_dark_title));
+                holder.titleView.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
             } else {
-                holder.titleView.setTextColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.theme_light_title));
+                holder.titleView.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
             }
             // Unit 1 is scaled pixels, so the size follows the user's font scale.
             holder.titleView.setTextSize(1, (float) this.titleTextSize);
@@ -160,10 +160,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the item they last showed.
             if (item.selected) {
                 holder.badgeView.setBadgeText("√");
-                holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.home_item_background_selected));
+                holder.rootView.setBackgroundColor(this.context.getResources().getColor(R.color.home_item_background_selected));
             } else {
                 holder.badgeView.hide(false);
-                holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.learn.nepali.to.english.R.color.home_item_background));
+                holder.rootView.setBackgroundColor(this.context.getResources().getColor(R.color.home_item_background));
             }
             List<ImageRequest> requests = new ArrayList();
             if (!(item.imageUrls == null || item.imageUrls.size() <= 0)) {
@@ -201,11 +201,11 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.learn.nepali.to.english.R.layout.home_list_header_footer, parent, false));
+            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false));
         }
         if (viewType == 2) {
-            View groupView = LayoutInflater.from(parent.getContext()).inflate(com.learn.nepali.to.english.R.layout.explore_home_list_group, parent, false);
-            groupView.findViewById(com.learn.nepali.to.english.R.id.group_title_tag).setBackgroundColor(this.context.themeManager.getAccentColor());
+            View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
+            groupView.findViewById(R.id.group_title_tag).setBackgroundColor(this.context.themeManager.getAccentColor());
             return new GroupViewHolder(groupView);
         }
         ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(this.itemLayoutRes, parent, false));
