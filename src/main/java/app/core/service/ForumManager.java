@@ -475,7 +475,7 @@ public class ForumManager {
             forum.description = (String) map.get("description");
             forum.logoUrl = (String) map.get("logo_url");
             forum.newPost = is(map, "new_post");
-            forum.leaf = is(map, "sub_only");
+            forum.subOnly = is(map, "sub_only");
             forums.add(forum);
         }
         return forums;

@@ -93,8 +93,7 @@ public class ForumBrowseHostFragment extends Fragment {
         try {
             setMenuVisibility(true);
 
-            MainActivity mainActivity = null;
-            mainActivity = (MainActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             // The cast fails unless the host is a MainActivity; that exception is caught and
             // logged below.
             mainActivity.setFragmentCallback(new FragmentCallback(mainActivity, this));

@@ -44,7 +44,7 @@ import app.data.forum.ConversationPage;
 import app.core.data.forum.ModuleInfo;
 import app.core.service.ForumService.ApiResult;
 import app.core.util.ColorUtils;
-import app.util.DateUtils2;
+import app.util.DateTimeUtils;
 import app.util.DimenUtils;
 import app.util.ErrorLogger;
 
@@ -177,7 +177,7 @@ public class ForumConversationBoxFragment extends Fragment {
         }
 
         @Override
-        public ApiResult<ConversationPage> doInBackground(Void... parms) {
+        public ApiResult<ConversationPage> doInBackground(Void... params) {
             try {
                 // This local shadows the field, so the request asks for the next page without
                 // changing state. For example, a field value of -1 asks for page 0. The field only
@@ -267,8 +267,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     err = getString(R.string.standard_error_message);
                 }
 
-                Toast toast = Toast.makeText(getActivity(), err, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
             }
             fadeOutProgressBar();
         }
@@ -319,7 +318,7 @@ public class ForumConversationBoxFragment extends Fragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ForumConversationBoxFragment.this.openConversation(position);
+                    openConversation(position);
                 }
             });
 
@@ -352,8 +351,7 @@ public class ForumConversationBoxFragment extends Fragment {
             // The footer is added before any setAdapter call in this method. hasMore stays false
             // once paging has ended, so a rebuilt list gets no footer.
             if (hasMore) {
-                LayoutInflater inflater = LayoutInflater.from(getActivity());
-                footerView = inflater.inflate(R.layout.footer_loading, listView, false);
+                footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
                 listView.addFooterView(footerView, null, false);
             }
 
@@ -445,7 +443,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
         try {
             MenuItem item = menu.findItem(R.id.menu_refresh);
-            MenuItem menu_new = menu.findItem(R.id.menu_new_conversation);
+            MenuItem newItem = menu.findItem(R.id.menu_new_conversation);
 
             // Icons are tinted white when the contrast color for the action bar background is
             // white, and grey600 otherwise, so the icons stay readable on either bar color.
@@ -453,13 +451,13 @@ public class ForumConversationBoxFragment extends Fragment {
             if (tint == Color.WHITE) {
                 item.setIcon(R.drawable.refresh);
                 IconTint.tint(appContext, item, R.color.white);
-                menu_new.setIcon(R.drawable.pencil_outline);
-                IconTint.tint(appContext, menu_new, R.color.white);
+                newItem.setIcon(R.drawable.pencil_outline);
+                IconTint.tint(appContext, newItem, R.color.white);
             } else {
                 item.setIcon(R.drawable.refresh);
                 IconTint.tint(appContext, item, R.color.grey600);
-                menu_new.setIcon(R.drawable.pencil_outline);
-                IconTint.tint(appContext, menu_new, R.color.grey600);
+                newItem.setIcon(R.drawable.pencil_outline);
+                IconTint.tint(appContext, newItem, R.color.grey600);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -678,10 +676,10 @@ public class ForumConversationBoxFragment extends Fragment {
                     viewHolder.timeView.setVisibility(View.VISIBLE);
                     // Conversations from today show only a time, and older ones show a date, both
                     // in the device's default time zone.
-                    if (DateUtils2.isSameDay(conversation.timestamp, new Date())) {
-                        viewHolder.timeView.setText(DateUtils2.formatTime(appContext, conversation.timestamp, TimeZone.getDefault()));
+                    if (DateTimeUtils.isSameDay(conversation.timestamp, new Date())) {
+                        viewHolder.timeView.setText(DateTimeUtils.formatTime(appContext, conversation.timestamp, TimeZone.getDefault()));
                     } else {
-                        viewHolder.timeView.setText(DateUtils2.formatDate(appContext, conversation.timestamp, TimeZone.getDefault()));
+                        viewHolder.timeView.setText(DateTimeUtils.formatDate(appContext, conversation.timestamp, TimeZone.getDefault()));
                     }
                 } else {
                     // Blanking the text clears a time left over from a recycled row.

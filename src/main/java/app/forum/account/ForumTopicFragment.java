@@ -61,7 +61,7 @@ import app.core.helper.ColorMath;
 import app.core.helper.IconTint;
 import app.core.service.ForumService;
 import app.core.util.ColorUtils;
-import app.util.DateUtils2;
+import app.util.DateTimeUtils;
 import app.util.DimenUtils;
 import app.util.ErrorLogger;
 
@@ -209,7 +209,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			
 			// check if have sub forum
 			boolean haveForum = false;
-			if (!forum.leaf) {
+			if (!forum.subOnly) {
 				haveForum = false;
 				for (final ForumInfo f : moduleInfo.forums) {
 					if (f.parentId.equals(forumId)) {
@@ -219,7 +219,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				}
 			}
 
-			if ((!forum.leaf && haveForum == false) || forumId.equals(parentId)) {
+			if ((!forum.subOnly && haveForum == false) || forumId.equals(parentId)) {
 				// create a fragment to show it in activity
 				ForumTopicFragment fragment = new ForumTopicFragment();
 				Bundle arguments = new Bundle();
@@ -377,8 +377,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				subscribeIcon.setVisibility(View.VISIBLE);
 			}
 
-			ToggleSubscribeTask mTask = new ToggleSubscribeTask(position);
-			mTask.execute();
+			new ToggleSubscribeTask(position).execute();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		} catch (Error ex) {
@@ -388,11 +387,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 	// Handle search on click event
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		// open search activity
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
-		intent.putExtra("ARG_SEARCH_QUERY", arg0);
+		intent.putExtra("ARG_SEARCH_QUERY", query);
 		// The search runs in ForumSearchActivity; the expanded search view is collapsed afterwards
 		// so it does not stay open over the list.
 		appContext.startActivity(intent);
@@ -406,7 +405,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 	// Handle search on change event
 	@Override
-	public boolean onQueryTextChange(String arg0) {
+	public boolean onQueryTextChange(String newText) {
 		// Returning false lets the SearchView handle typing itself; searching happens only on
 		// submit.
 		return false;
@@ -418,8 +417,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		public int itemLayout;
 		public LayoutInflater inflater;
 
-		public TopicAdapter(Context context, int layoutRedId, List<ForumItem> mTopics, int itemLayout) {
-			super(context, layoutRedId, mTopics);
+		public TopicAdapter(Context context, int layoutResId, List<ForumItem> topics, int itemLayout) {
+			super(context, layoutResId, topics);
 			appContext = (ApplicationContext) context.getApplicationContext();
 			this.itemLayout = itemLayout;
 			inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -626,10 +625,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						holder.timeView.setVisibility(View.VISIBLE);
 						// Today's posts show only the time; older ones show the date, both in the
 						// device time zone.
-						if (DateUtils2.isSameDay(postDate, new Date())) {
-							holder.timeView.setText(DateUtils2.formatTime(appContext, postDate, TimeZone.getDefault()));
+						if (DateTimeUtils.isSameDay(postDate, new Date())) {
+							holder.timeView.setText(DateTimeUtils.formatTime(appContext, postDate, TimeZone.getDefault()));
 						} else {
-							holder.timeView.setText(DateUtils2.formatDate(appContext, postDate, TimeZone.getDefault()));
+							holder.timeView.setText(DateTimeUtils.formatDate(appContext, postDate, TimeZone.getDefault()));
 						}
 					} else {
 						holder.timeView.setVisibility(View.VISIBLE);
@@ -644,8 +643,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					}
 
 					if (item.avatarUrl != null && item.avatarUrl.length() > 0) {
-						Uri uri = Uri.parse(item.avatarUrl);
-						holder.userIcon.setImageURI(uri);
+						holder.userIcon.setImageURI(Uri.parse(item.avatarUrl));
 					} else if (appContext.themeManager.isDarkTheme()) {
 						holder.userIcon.setImageResource(R.drawable.default_avatar_dark);
 					} else {
@@ -865,17 +863,17 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				} else if (displayMode == DisplayMode.Timeline) {
 					topics = appContext.forumManager.getLatestTopics(moduleId, mpage, pageSize);
 				} else if (displayMode == DisplayMode.StartedBy) {
-					final ForumService.ApiResult result = appContext.forumManager.getUserTopics(moduleId, userName, userId);
+					final ForumService.ApiResult<List<TopicInfo>> result = appContext.forumManager.getUserTopics(moduleId, userName, userId);
 					if (result != null) {
-						topics = (List<TopicInfo>) result.data;
+						topics = result.data;
 						success = result.success;
 						errorMessage = result.message;
 					}
 					hasMore = false;
 				} else if (displayMode == DisplayMode.RepliedBy) {
-					final ForumService.ApiResult result = appContext.forumManager.getUserReplies(moduleId, userName, userId);
+					final ForumService.ApiResult<List<TopicInfo>> result = appContext.forumManager.getUserReplies(moduleId, userName, userId);
 					if (result != null) {
-						topics = (List<TopicInfo>) result.data;
+						topics = result.data;
 						success = result.success;
 						errorMessage = result.message;
 					}
@@ -1080,7 +1078,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				ErrorLogger.log(ex);
 			}
 		}
-	};
+	}
 
 	/**
 	 * {@inheritDoc}
@@ -1368,13 +1366,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			final ForumItem item = adapter.getItem(info.position - headerCount);
-			String t = item.title;
-			if (t != null) {
-				menu.setHeaderTitle(t);
+			String title = item.title;
+			if (title != null) {
+				menu.setHeaderTitle(title);
 			}
 
 			getActivity().getMenuInflater().inflate(R.menu.forum_topic_context_menu, menu);
-			MenuItem subscribeItem = (MenuItem) menu.findItem(R.id.menu_toggle_subscribe);
+			MenuItem subscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
 
 			// if user has not signed in, hide (un)subscribe button
 			if (!moduleInfo.isSignedIn()) {
@@ -1418,7 +1416,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-			MenuItem newItem = (MenuItem) menu.findItem(R.id.menu_new_thread);
+			MenuItem newItem = menu.findItem(R.id.menu_new_thread);
 			// new thread is only available in browse mode
 			newItem.setVisible(displayMode == DisplayMode.Browse);
 
@@ -1666,7 +1664,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	@Override
-	public void onScrollChanged(int i, boolean b, boolean b1) {
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
 	}
 

@@ -51,7 +51,7 @@ public class StatisticsFragment extends Fragment {
 	public long moduleId;	
 	public ApplicationContext appContext;
 	public LoadStatisticsTask loadTask;
-	public ModuleInfo stats;
+	public ModuleInfo moduleInfo;
 	public CardViewNative statsCard;
 	public TextView emptyView;
 		
@@ -70,7 +70,7 @@ public class StatisticsFragment extends Fragment {
 		// The module id must be passed in the fragment arguments; getArguments() is dereferenced
 		// directly. appContext is set in onCreate, which runs before this.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.stats = this.appContext.forumManager.getModule(this.moduleId);
+		this.moduleInfo = this.appContext.forumManager.getModule(this.moduleId);
 		
 		// Views are looked up on the activity rather than the fragment's own view, so these ids
 		// must exist in the hosting layout. Both start hidden until the first load decides which
@@ -110,7 +110,7 @@ public class StatisticsFragment extends Fragment {
 		try
 		{
 			//Refresh Tint
-			MenuItem refreshItem = (MenuItem)menu.findItem(R.id.menu_refresh);
+			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			int actionBarBgColor = ColorUtils.parseColor(appContext.themeManager.getThemeSetting().ActionBarBgColor);
 			// On a white action bar the refresh icon is tinted grey, otherwise white. Theme lookup
 			// or parsing failures are logged so the menu still inflates.
@@ -238,7 +238,7 @@ public class StatisticsFragment extends Fragment {
 				// Module details are refreshed before statistics are requested when they have not
 				// been loaded yet. This runs off the main thread, so any network work stays off
 				// the UI.
-				if (stats.details == null) {
+				if (moduleInfo.details == null) {
 					appContext.forumManager.refreshModule(moduleId);
 				}
 				return appContext.forumManager.getStatistics(moduleId);

@@ -39,11 +39,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.exoplayer2.offline.Download;
 import com.google.android.material.card.MaterialCardView;
 
 import app.ads.AdHelper;
 import app.core.constant.Constants;
-import app.util.DateUtils2;
+import app.util.DateTimeUtils;
 import app.util.DimenUtils;
 import app.util.ErrorLogger;
 
@@ -52,10 +53,10 @@ import java.util.Hashtable;
 import java.util.List;
 
 public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final Hashtable<Long, com.appyet.data.Feed> feedsById;
-    public final Hashtable<Long, com.appyet.data.Module> moduleById;
+    public final Hashtable<Long, Feed> feedsById;
+    public final Hashtable<Long, Module> moduleById;
     public final boolean hasExtraPadding;
-    public List<com.appyet.data.FeedItem> items;
+    public List<FeedItem> items;
     public final int itemLayoutId;
     public final int cardLayoutId;
     public final int featuredPosition;
@@ -74,7 +75,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final int spacing;
     public static final Uri placeholderUri = Uri.parse("assets://html/pixel.webp");
 
-    public FeedItemAdapter(ApplicationContext context, List<com.appyet.data.FeedItem> items, Module module, Hashtable<Long, Feed> feedsById, Hashtable<Long, Module> moduleById, int itemLayoutId, int cardLayoutId, int actionBarHeight, boolean compact, boolean showHeader, String viewStyle, boolean hasExtraPadding, int featuredPosition) {
+    public FeedItemAdapter(ApplicationContext context, List<FeedItem> items, Module module, Hashtable<Long, Feed> feedsById, Hashtable<Long, Module> moduleById, int itemLayoutId, int cardLayoutId, int actionBarHeight, boolean compact, boolean showHeader, String viewStyle, boolean hasExtraPadding, int featuredPosition) {
 
         this.actionBarHeight = actionBarHeight;
         this.hasExtraPadding = hasExtraPadding;
@@ -122,7 +123,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    public void addItems(List<com.appyet.data.FeedItem> items) {
+    public void addItems(List<FeedItem> items) {
         // A null or empty batch changes nothing and sends no notification.
         if (this.items == null) return;
         if (items == null || items.size() <= 0) return;
@@ -132,7 +133,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyItemRangeInserted(pos, items.size());
     }
 
-    public List<com.appyet.data.FeedItem> getItems() {
+    public List<FeedItem> getItems() {
         return items;
     }
 
@@ -344,8 +345,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new ActionViewHolder(itemView);
             }
             case 0: {
-                View itemView = AdHelper.createAdView(context);
-                return new AdViewHolder(itemView);
+                return new AdViewHolder(AdHelper.createAdView(context));
             }
             case 2:
             case 5:
@@ -670,7 +670,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     // The time is shown relative to now, at minute resolution with abbreviated
                     // units, for example "5 min. ago".
-                    CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(item.getPubDate().getTime(), System.currentTimeMillis(), 60000, DateUtils.FORMAT_ABBREV_ALL);
+                    CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(item.getPubDate().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL);
                     if (holder.pubDate != null) {
                         holder.pubDate.setText(relativeTime);
                         if(feed == null || feed.getIsShowPubDate()) {
@@ -692,7 +692,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     //Set State
                     if(item.DownloadState == -2) {
 
-                        com.google.android.exoplayer2.offline.Download download = null;
+                        Download download = null;
                         DownloadTracker exoDownloadTracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
                         if (item.getMediaUrl() != null && exoDownloadTracker != null) {
                             download = exoDownloadTracker.getDownload(item.getMediaUrl());
@@ -708,14 +708,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     //Set Visibility and Progress
                     if(item.DownloadState >= 0) {
-                        // Reading the branches: 3 shows the downloaded icon in the downloaded
-                        // colour, 2 shows progress, 0 shows the queued clock icon, and any other
-                        // non-negative state shows the plain download icon.
-                        if(item.DownloadState == 3) {
+                        // Reading the branches: completed shows the downloaded icon in the
+                        // downloaded colour, downloading shows progress, queued shows the clock
+                        // icon, and any other non-negative state shows the plain download icon.
+                        if(item.DownloadState == Download.STATE_COMPLETED) {
                             holder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
                             holder.downloadIcon.setColorFilter(context.themeManager.getDownloadedColor());
                             holder.downloadProgress.setVisibility(View.GONE);
-                        } else if(item.DownloadState == 2) {
+                        } else if(item.DownloadState == Download.STATE_DOWNLOADING) {
                             int percentDownloadedInt = (int) item.PercentDownloaded;
 
                             // The progress ring jumps without animation when progress goes down,
@@ -724,10 +724,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // value is unchanged.
                             if(holder.downloadProgress.getProgress() > percentDownloadedInt) {
                                 holder.downloadProgress.setAnimationEnabled(false);
-                                holder.downloadProgress.setCurrentProgress((double) percentDownloadedInt);
+                                holder.downloadProgress.setCurrentProgress(percentDownloadedInt);
                             } else if(holder.downloadProgress.getProgress() < percentDownloadedInt) {
                                 holder.downloadProgress.setAnimationEnabled(true);
-                                holder.downloadProgress.setCurrentProgress((double) percentDownloadedInt);
+                                holder.downloadProgress.setCurrentProgress(percentDownloadedInt);
                             }
 
                             // At 0% the ring is hidden and only the download icon shows. Above 0%
@@ -746,7 +746,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 holder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline_down);
                                 holder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                             }
-                        } else if(item.DownloadState == 0) {
+                        } else if(item.DownloadState == Download.STATE_QUEUED) {
                             holder.downloadIcon.setImageResource(R.drawable.clock_check_outline);
                             holder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                             holder.downloadProgress.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (holder.podcastLayout != null && holder.podcastText != null) {
                     if (item.getEnclosureLink() != null) {
                         holder.podcastLayout.setVisibility(View.VISIBLE);
-                        holder.podcastText.setText(DateUtils2.formatDuration(item.getEnclosureDuration()));
+                        holder.podcastText.setText(DateTimeUtils.formatDuration(item.getEnclosureDuration()));
                     } else {
                         holder.podcastLayout.setVisibility(View.GONE);
                     }
@@ -851,7 +851,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.mediaInfo.setVisibility(View.VISIBLE);
                     if(item.getEnclosureDuration() != null && item.getEnclosureDuration() > 0) {
                         holder.mediaInfoText.setVisibility(View.VISIBLE);
-                        holder.mediaInfoText.setText(DateUtils2.formatDuration(item.getEnclosureDuration()));
+                        holder.mediaInfoText.setText(DateTimeUtils.formatDuration(item.getEnclosureDuration()));
                     } else {
                         holder.mediaInfoText.setVisibility(View.GONE);
                     }
@@ -938,7 +938,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             this.title = view.findViewById(R.id.feeditem_item_title);
             this.snippet = view.findViewById(R.id.feeditem_item_snippet);
-            this.title = view.findViewById(R.id.feeditem_item_title);
             this.subtitle = view.findViewById(R.id.feeditem_item_subtitle);
             this.pubDate = view.findViewById(R.id.feeditem_item_pubdate);
             this.podcastText = view.findViewById(R.id.feeditem_item_podcasttxt);

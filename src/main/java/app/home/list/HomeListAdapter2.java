@@ -1,6 +1,8 @@
 package app.home.list;
 
+import android.graphics.Typeface;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +85,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.titleTextSize = 13;
         // On tablets the title grows by a fifth: 13 * 1.2 = 15.6, truncated to 15.
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
-            this.titleTextSize = (int) (((float) this.titleTextSize) * 1.2f);
+            this.titleTextSize = (int) (this.titleTextSize * 1.2f);
         }
     }
 
@@ -128,7 +130,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // View types: 0 = header, 1 = regular item, 2 = group title
     public int getItemViewType(int position) {
-        HomeItem item = (HomeItem) this.items.get(position);
+        HomeItem item = this.items.get(position);
         if (item.type != null && item.type.equals("_HEADER")) {
             return 0;
         }
@@ -139,7 +141,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
-        HomeItem item = (HomeItem) this.items.get(position);
+        HomeItem item = this.items.get(position);
         if (item.type != null && item.type.equals("_HEADER")) {
             return;
         }
@@ -151,10 +153,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 holder.titleView.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
             }
-            // Unit 1 is scaled pixels, so the size follows the user's font scale.
-            holder.titleView.setTextSize(1, (float) this.titleTextSize);
+            // The size is in scaled pixels, so it follows the user's font scale.
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.titleTextSize);
             if (this.context.getResources().getBoolean(R.bool.is_tablet)) {
-                holder.titleView.setTypeface(null, 1);
+                holder.titleView.setTypeface(null, Typeface.BOLD);
             }
             // Both branches set the badge and background, since recycled holders keep state from
             // the item they last showed.
@@ -165,7 +167,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.badgeView.hide(false);
                 holder.rootView.setBackgroundColor(this.context.getResources().getColor(R.color.home_item_background));
             }
-            List<ImageRequest> requests = new ArrayList();
+            List<ImageRequest> requests = new ArrayList<>();
             if (!(item.imageUrls == null || item.imageUrls.size() <= 0)) {
                 for (String url : item.imageUrls) {
                     // A URL that fails to build a request is logged and skipped, so one bad entry
@@ -177,7 +179,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }
-            ImageRequest[] imageRequests = (ImageRequest[]) requests.toArray(new ImageRequest[requests.size()]);
+            ImageRequest[] imageRequests = requests.toArray(new ImageRequest[requests.size()]);
             // When no URL parsed or none were given, the thumbnail is hidden, so it shows nothing
             // it showed before.
             if (imageRequests.length > 0) {

@@ -13,5 +13,5 @@ public class ForumInfo {
     public String logoUrl;
     public boolean newPost;
     /** True for a forum that holds only sub-forums, false for one that holds topics. */
-    public boolean leaf;
+    public boolean subOnly;
 }

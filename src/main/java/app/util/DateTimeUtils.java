@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * Date and duration texts for list rows.
  */
-public class DateUtils2 {
+public class DateTimeUtils {
 
     /**
      * A duration in seconds as m:ss, or h:mm:ss from one hour on; an empty text for none.
