@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.data.forum.ModuleInfo;
 
 /**
- * F8, F9, F10, F13: the Account tab, signing in and out, and the rows with plain screens.
+ * The Account tab, signing in and out, and the rows with plain screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountTest extends ForumTestBase {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import forumserver.ForumServer;
 
 /**
- * F1, F2, F6, F7: the Forums tab, a forum's topic list, its context menu and new topics.
+ * The Forums tab, a forum's topic list, its context menu and new topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumBrowseTest extends ForumTestBase {

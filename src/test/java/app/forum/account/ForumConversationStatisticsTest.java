@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
- * F11, F12: the conversations and statistics screens, opened from the Account tab.
+ * The conversations and statistics screens, opened from the Account tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumConversationStatisticsTest extends ForumTestBase {

@@ -23,7 +23,7 @@ import app.core.constant.Constants.DisplayMode;
 import java.util.List;
 
 /**
- * F3, F4, F5: the topic-mode tabs, a user's started and replied topics, and search.
+ * The topic-mode tabs, a user's started and replied topics, and search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTopicModesTest extends ForumTestBase {

@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H2 and H3 reached by taps from MainActivity's home list, on the bundled data file.
+ * The explore list and a feed's item list, reached by taps from MainActivity's home list, on the
+ * bundled data file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
