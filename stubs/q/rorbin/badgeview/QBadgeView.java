@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A text badge. The builder methods set it up, bindTarget(View) puts it over the target's top end corner.
- * It stays hidden until setBadgeText(String) gives it a text. Shadows are not drawn.
+ * A text badge. The builder methods set it up, bindTarget(View) puts it over the target's top end
+ * corner. It stays hidden until setBadgeText(String) gives it a text. Shadows are not drawn.
  */
 public class QBadgeView extends TextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();

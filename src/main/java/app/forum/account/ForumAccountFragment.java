@@ -330,7 +330,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     if (titleView != null) {
                         // the header's own title, set through setTitle()
                         titleView.setText(mTitle);
-                        // The title colour follows the theme, matching the layout chosen in getChildLayoutId.
+                        // The title colour follows the theme, matching the layout chosen in
+                        // getChildLayoutId.
                         if ( appContext.themeManager.isDarkTheme()) {
                             titleView.setTextColor( appContext.getResources().getColor(R.color.theme_dark_title));
                         }
@@ -425,8 +426,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             AccountAction action = (AccountAction) listItem;
             title.setText(action.title);
-            // No row built in initChildren sets a subtitle, so this field is null and the value view shows no
-            // text.
+            // No row built in initChildren sets a subtitle, so this field is null and the value view
+            // shows no text.
             subtitle.setText(action.subtitle);
 
             icon.setImageResource(action.iconRes);

@@ -43,7 +43,9 @@ public abstract class CardWithList extends Card {
     /** Returns the row layout. */
     public abstract int getChildLayoutId();
 
-    /** Fills the row inflated from getChildLayoutId() for the object at this position, and returns it. */
+    /**
+     * Fills the row inflated from getChildLayoutId() for the object at this position, and returns it.
+     */
     public abstract View setupChildView(int childPosition, ListObject object, View convertView, ViewGroup parent);
 
     public List<ListObject> getChildren() {
